@@ -206,10 +206,11 @@ public class StubChannelPlugin implements SDKPluginProtocol, AccountPluginProtoc
     }
 
     /**
-     * The access token under the adapted name of AppropriateMethodNameAdapter.
+     * The access token under the adapted name of AppropriateMethodNameAdapter; the channel needs
+     * the game's activity under "Activity".
      */
     public Object doObtainAccessToken(Map params, SpecialMethodListener listener) {
-        return accessToken();
+        return params.get("Activity") instanceof Activity ? accessToken() : null;
     }
 
     public Object getLoginExtraInfos(Map params, SpecialMethodListener listener) {

@@ -10,10 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
 import com.lanveria.godsdk.core.GodSDKConfigParser.Plugin;
 import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSDKListener;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +33,6 @@ public class GodSDKInitTest {
     @Before
     public void setUp() throws Exception {
         GodSDKTestSupport.reset();
-    }
-
-    private static PackageInfo examplePackage() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
     }
 
     @Test
@@ -61,7 +53,7 @@ public class GodSDKInitTest {
 
     @Test
     public void aManifestVersionThatDoesNotMatchFailsWith101AndCreatesNoPlugin() {
-        examplePackage().applicationInfo.metaData.putInt(GodSDK.LANVERIA_GODSDK_VERSION_CODE, 3);
+        GodSDKTestSupport.examplePackage().applicationInfo.metaData.putInt(GodSDK.LANVERIA_GODSDK_VERSION_CODE, 3);
 
         launch();
 
@@ -74,7 +66,7 @@ public class GodSDKInitTest {
     @Test
     public void aPluginWhoseInitFailsFailsTheInitWithMinus2() {
         // The stand-in's initSDK returns false when the manifest does not ask for INTERNET.
-        examplePackage().requestedPermissions = new String[0];
+        GodSDKTestSupport.examplePackage().requestedPermissions = new String[0];
 
         launch();
 

@@ -2,6 +2,8 @@ package com.lanveria.godsdk.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
@@ -16,6 +18,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -62,6 +65,24 @@ public class GodSDKTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The example app's package as the package manager holds it, to change before a launch. */
+    public static PackageInfo examplePackage() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+    }
+
+    /** Runs the main looper until the condition holds, for answers from background threads. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static StubChannelPlugin plugin(String className) {

@@ -890,9 +890,7 @@ public class GodSDKAccount implements IAccountPlugin {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("Activity", activity);
 
-                    Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
-
-                    accessToken = (String) ReflectUtils.invokeMethod(protocolClass, methodName,
+                    accessToken = (String) ReflectUtils.invokeMethod(accountPlugin.getClass(), methodName,
                             new Class[] { Map.class, SpecialMethodListener.class }, accountPlugin,
                             new Object[] { map, null });
                 }
@@ -953,9 +951,7 @@ public class GodSDKAccount implements IAccountPlugin {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("Activity", activity);
 
-                        Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
-
-                        extraInfos = (Map) ReflectUtils.invokeMethod(protocolClass, methodName,
+                        extraInfos = (Map) ReflectUtils.invokeMethod(accountPlugin.getClass(), methodName,
                                 new Class[] { Map.class, SpecialMethodListener.class },
                                 accountPlugin, new Object[] { map, null });
                     }
