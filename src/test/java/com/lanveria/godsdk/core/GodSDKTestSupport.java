@@ -20,6 +20,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * GodSDK and its facades are singletons that outlive one test under Robolectric: reset() drops
@@ -37,6 +38,7 @@ public class GodSDKTestSupport {
             setStatic(singleton, "instance", null);
         }
         setStatic(GodSDK.class, "GODSDK_SYMBOL", null);
+        GodSDK.GODSDK_CHANNEL_SYMBOL_FILENAME = "GodSDKChannelSymbol.txt";
         setStatic(GodSDK.class, "sMainThreadHandler", null);
         ((Collection<?>) getStatic(ActivityAgent.class, "mCallbacks")).clear();
     }
@@ -83,6 +85,15 @@ public class GodSDKTestSupport {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** What a stand-in logged, under its class's simple name. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     public static StubChannelPlugin plugin(String className) {

@@ -980,9 +980,9 @@ public class GodSDKAds implements IAdsPlugin {
             Object mAdsPluginObject = mSDKPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
 
-            // The plugin returns an Integer, which is widened to float. A null or non-Integer
-            // result throws and falls into the catch, so the method returns 0.
-            int pointNum = (Integer) ReflectUtils.invokeMethod(
+            // The protocol returns a float, boxed as a Float. A null result throws and falls
+            // into the catch, so the method returns 0.
+            float pointNum = (Float) ReflectUtils.invokeMethod(
                     ADS_PLUGIN_PROTOCOL, "queryPoints", null, mAdsPluginObject,
                     null);
 
