@@ -16,8 +16,9 @@ import android.app.Activity;
 
 import com.lanveria.godsdk.callback.AccountListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
-import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.stubs.SecondStubChannelPlugin;
+
+import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSpecialMethodListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,13 +178,7 @@ public class GodSDKAccountTest {
     @Test
     public void specialMethodsReachTheTagsPluginOrFailWith30100() {
         launchExample();
-        final List<String> failures = new ArrayList<String>();
-        SpecialMethodListener listener = new SpecialMethodListener() {
-            @Override
-            public void onCallFailed(CallbackStatus status, String msg) {
-                failures.add(status.getMainStatus() + "/" + status.getSubStatus());
-            }
-        };
+        RecordingSpecialMethodListener listener = new RecordingSpecialMethodListener();
 
         assertTrue(account.isSupportMethod("getChannelParams"));
         assertFalse(account.isSupportMethod("stub", "noSuchMethod"));
@@ -195,7 +190,7 @@ public class GodSDKAccountTest {
 
         assertEquals("stub", params.get("loginTag"));
         assertNull(missing);
-        assertEquals("[30100/-2]", failures.toString());
+        assertEquals("[30100/-2 null]", listener.failures.toString());
     }
 
     private class RecordingAccountListener implements AccountListener {

@@ -15,9 +15,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.lanveria.godsdk.callback.CallbackStatus;
-import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSDKListener;
+import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSpecialMethodListener;
 import com.lanveria.godsdk.example.ExampleActivity;
 
 import java.io.File;
@@ -118,13 +117,7 @@ public class GodSDKCoreTest {
     @Test
     public void coreSpecialMethodsReachThePluginByClassName() {
         launchAndListen();
-        final List<String> failures = new ArrayList<String>();
-        SpecialMethodListener failed = new SpecialMethodListener() {
-            @Override
-            public void onCallFailed(CallbackStatus status, String msg) {
-                failures.add(status.getMainStatus() + "/" + status.getSubStatus());
-            }
-        };
+        RecordingSpecialMethodListener failed = new RecordingSpecialMethodListener();
 
         Map<?, ?> params = (Map<?, ?>) GodSDK.getInstance().callSpecialMethod(SECOND,
                 "getChannelParams", new HashMap<String, String>(), failed);
@@ -134,7 +127,7 @@ public class GodSDKCoreTest {
 
         assertEquals("stub", params.get("loginTag"));
         assertNull(missing);
-        assertEquals(Arrays.asList("30100/-2"), failures);
+        assertEquals(Arrays.asList("30100/-2 null"), failed.failures);
     }
 
     @Test

@@ -13,9 +13,10 @@ import android.app.Activity;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.IAPListener;
-import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.HttpUtils;
 import com.lanveria.godsdk.stubs.OrderServer;
+
+import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSpecialMethodListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,13 +203,7 @@ public class GodSDKIAPTest {
     @Test
     public void pmodesAndSpecialMethodsFollowTheConfig() {
         launchExample();
-        final List<String> failures = new ArrayList<String>();
-        SpecialMethodListener listener = new SpecialMethodListener() {
-            @Override
-            public void onCallFailed(CallbackStatus status, String msg) {
-                failures.add(status.getMainStatus() + "/" + status.getSubStatus());
-            }
-        };
+        RecordingSpecialMethodListener listener = new RecordingSpecialMethodListener();
 
         assertEquals("303", iap.getDefaultPmode());
         assertTrue(iap.isSupportMethod("9999", "getChannelParams"));
@@ -218,6 +213,6 @@ public class GodSDKIAPTest {
         idle();
 
         assertEquals("9999;305", params.get("pmode"));
-        assertEquals("[30100/-2]", failures.toString());
+        assertEquals("[30100/-2 null]", listener.failures.toString());
     }
 }

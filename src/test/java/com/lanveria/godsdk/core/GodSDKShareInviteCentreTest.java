@@ -14,10 +14,12 @@ import com.lanveria.godsdk.callback.ActivityCenterListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.InviteListener;
 import com.lanveria.godsdk.callback.ShareListener;
-import com.lanveria.godsdk.callback.SpecialMethodListener;
+
+import com.lanveria.godsdk.core.GodSDKTestSupport.RecordingSpecialMethodListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -133,12 +135,7 @@ public class GodSDKShareInviteCentreTest {
 
     @Test
     public void eachFacadesSpecialMethodsReachItsPluginOrFailWith30100() {
-        SpecialMethodListener failed = new SpecialMethodListener() {
-            @Override
-            public void onCallFailed(CallbackStatus status, String msg) {
-                record(status, null, msg);
-            }
-        };
+        RecordingSpecialMethodListener failed = new RecordingSpecialMethodListener();
         Object[][] cases = {
                 { GodSDKAds.getInstance(), "otherads", "adsChannel", "otherads" },
                 { GodSDKShare.getInstance(), "wechat", "shareChannel", "wechat" },
@@ -161,8 +158,6 @@ public class GodSDKShareInviteCentreTest {
         }
         idle();
 
-        assertEquals(6, events.size());
-        assertEquals(1, new HashSet<String>(events).size());
-        assertEquals("30100/-2 null null", events.get(0));
+        assertEquals(Collections.nCopies(6, "30100/-2 null"), failed.failures);
     }
 }

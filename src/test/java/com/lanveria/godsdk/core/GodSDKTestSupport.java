@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SDKListener;
+import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.example.ExampleActivity;
 import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 import com.lanveria.godsdk.stubs.StubChannelPlugin;
@@ -99,6 +100,16 @@ public class GodSDKTestSupport {
     public static StubChannelPlugin plugin(String className) {
         SDKPluginProtocol plugin = GodSDK.getInstance().getPluginObjectByClassName(className);
         return (StubChannelPlugin) plugin;
+    }
+
+    /** A SpecialMethodListener that keeps each failure, as "main/sub msg". */
+    public static class RecordingSpecialMethodListener implements SpecialMethodListener {
+        public final List<String> failures = new ArrayList<String>();
+
+        @Override
+        public void onCallFailed(CallbackStatus status, String msg) {
+            failures.add(status.getMainStatus() + "/" + status.getSubStatus() + " " + msg);
+        }
     }
 
     /** An SDKListener that keeps what it is told, as "event main/sub". */
