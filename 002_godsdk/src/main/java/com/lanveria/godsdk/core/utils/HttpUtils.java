@@ -25,10 +25,10 @@ public class HttpUtils {
 	public static final String HTTP_BODY = "http_body";
 	private static final int TIMEOUT_MILLIS = 15000;
 
-	private Context mContext;
-
+	/**
+	 * The caller's context; the requests themselves need nothing of it.
+	 */
 	public HttpUtils(Context context) {
-		mContext = context;
 	}
 
 	public Bundle doGet(String url) throws Exception {
