@@ -101,6 +101,12 @@ public class GodSDKAnalyticsPushTest {
         assertEquals(Arrays.asList("onAddAliasFailed 40100/40101 stubpush",
                 "onRemoveAliasFailed 40300/40301 stubpush", "onSetTagsFailed 40500/40501 stubpush",
                 "onRemoveTagsFailed 40700/40701 stubpush"), events);
+
+        // A listener cleared before a posted failure runs is not called.
+        push.addAlias(activity, "hero");
+        push.setPushListener(null);
+        idle();
+        assertEquals(4, events.size());
     }
 
     private static List<String> listenTo(GodSDKPush push) {

@@ -89,6 +89,20 @@ public class GodSDKCoreTest {
     }
 
     @Test
+    public void quitAnswersNeedNoSDKListener() {
+        Activity activity = launch().get();
+        GodSDK.getInstance().setSDKListener(null);
+
+        GodSDK.getInstance().quit(activity);
+        answerQuit(0, DialogInterface.BUTTON_POSITIVE);
+        answerQuit(1, DialogInterface.BUTTON_POSITIVE);
+        GodSDK.getInstance().quit(activity);
+        answerQuit(1, DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals(4, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void releaseReachesEveryCreatedPlugin() {
         Activity activity = launchAndListen();
         ShadowLog.clear();

@@ -64,6 +64,7 @@ public class GodSDKShareInviteCentreTest {
         share.listFriend(activity, "{}", "wechat");
         share.followFriend(activity, "user42", "weibo");
         Map<String, Object> info = share.getUserInfo(activity, "{}", "wechat");
+        Map<String, Object> infoByParams = share.getUserInfo(activity, "{\"ShareChannel\":\"qzone\"}");
         share.share(activity, "{\"text\":\"hi\"}");
 
         assertEquals(Arrays.asList("share {\"ShareChannel\":\"wechat\",\"text\":\"hi\"}",
@@ -71,6 +72,7 @@ public class GodSDKShareInviteCentreTest {
         assertEquals(Arrays.asList("authorize {\"ShareChannel\":\"qzone\"}", "followFriend user42"),
                 logs("StubChannelPlugin"));
         assertEquals("wechat", info.get("shareChannel"));
+        assertEquals("weibo;qzone", infoByParams.get("shareChannel"));
         assertEquals(Arrays.asList("-2/-2 null 9"), events);
     }
 
@@ -92,6 +94,26 @@ public class GodSDKShareInviteCentreTest {
                 logs("SecondStubChannelPlugin"));
         assertEquals(Arrays.asList("invite {}"), logs("StubChannelPlugin"));
         assertEquals(Arrays.asList("-2/-2 null "), events);
+    }
+
+    @Test
+    public void anInviteBeforeASuccessfulInitFailsWithoutReachingAPlugin() throws Exception {
+        GodSDKTestSupport.reset();
+        GodSDKTestSupport.examplePackage().applicationInfo.metaData
+                .putInt(GodSDK.LANVERIA_GODSDK_VERSION_CODE, 1);
+        activity = launch().get();
+        GodSDKInvite invite = GodSDKInvite.getInstance();
+        invite.setInviteListener(new InviteListener() {
+            @Override
+            public void onError(CallbackStatus status, String inviteChannel) {
+                record(status, inviteChannel, status.getMsg());
+            }
+        });
+
+        invite.invite(activity, "{}", "facebook");
+        idle();
+
+        assertEquals(Arrays.asList("80200/-4 facebook 邀请失败，GodSDK未初始化"), events);
     }
 
     @Test
@@ -131,6 +153,29 @@ public class GodSDKShareInviteCentreTest {
         assertEquals(new HashSet<String>(Arrays.asList("stubcentre", "othercentre")),
                 GodSDKActivityCenter.getInstance().getSupportingActivityCenters());
         assertEquals("stubcentre", GodSDKActivityCenter.getInstance().getDefaultActivityCenter());
+    }
+
+    @Test
+    public void eachFacadeKeepsTheOtherPluginsChannelsWhenOneIsNotInitialised() throws Exception {
+        GodSDKTestSupport.reset();
+
+        assertTrue(GodSDK.getInstance().initSDK(activity, null, GodSDKTestSupport.FIRST));
+
+        assertEquals(new HashSet<String>(Arrays.asList("9999", "305")),
+                GodSDKIAP.getInstance().getSupportingPmodes());
+        assertEquals("9999", GodSDKIAP.getInstance().getDefaultPmode());
+        assertEquals(Collections.singleton("otherads"),
+                GodSDKAds.getInstance().getSupportingAdsChannels());
+        assertEquals("otherads", GodSDKAds.getInstance().getDefaultAdsChannel());
+        assertEquals(Collections.singleton("wechat"),
+                GodSDKShare.getInstance().getSupportingShareChannels());
+        assertEquals("wechat", GodSDKShare.getInstance().getDefaultShareChannel());
+        assertEquals(Collections.singleton("twitter"),
+                GodSDKInvite.getInstance().getSupportingInviteChannels());
+        assertEquals("twitter", GodSDKInvite.getInstance().getDefaultInviteChannel());
+        assertEquals(Collections.singleton("othercentre"),
+                GodSDKActivityCenter.getInstance().getSupportingActivityCenters());
+        assertEquals("othercentre", GodSDKActivityCenter.getInstance().getDefaultActivityCenter());
     }
 
     @Test

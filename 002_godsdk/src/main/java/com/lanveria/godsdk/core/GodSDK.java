@@ -57,7 +57,7 @@ public class GodSDK implements ISDKPlugin {
 	public static final String LANVERIA_GODSDK_VERSION_NAME = "LANVERIA_GODSDK_VERSION_NAME";
 	public static final String LANVERIA_GODSDK_VERSION_CODE = "LANVERIA_GODSDK_VERSION_CODE";
 
-    private static GodSDK instance = null;
+    private static volatile GodSDK instance = null;
 	public static GodSDK getInstance() {
         if (instance == null) {
             syncInit();
@@ -187,7 +187,7 @@ public class GodSDK implements ISDKPlugin {
 				i++;
 			}
 		} catch (Exception ex) {
-			mDebug.e("readComment Exception ", ex);
+			getInstance().getDebugger().e("readComment Exception ", ex);
 			GODSDK_SYMBOL = "";
         } finally {
             if (zipFile != null) {
@@ -251,7 +251,9 @@ public class GodSDK implements ISDKPlugin {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOutsideSdkListener.onInitSuccess(status);
+                        if (mOutsideSdkListener != null) {
+                            mOutsideSdkListener.onInitSuccess(status);
+                        }
                     }
                 });
             }
@@ -264,7 +266,9 @@ public class GodSDK implements ISDKPlugin {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOutsideSdkListener.onInitFailed(status);
+                        if (mOutsideSdkListener != null) {
+                            mOutsideSdkListener.onInitFailed(status);
+                        }
                     }
                 });
 			}
@@ -282,7 +286,9 @@ public class GodSDK implements ISDKPlugin {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mOutsideSdkListener.onQuitSuccess(status);
+                        if (mOutsideSdkListener != null) {
+                            mOutsideSdkListener.onQuitSuccess(status);
+                        }
                     }
                 });
 			}
@@ -297,7 +303,9 @@ public class GodSDK implements ISDKPlugin {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mOutsideSdkListener.onQuitCancel(status);
+                    if (mOutsideSdkListener != null) {
+                        mOutsideSdkListener.onQuitCancel(status);
+                    }
                 }
             });
 		}
@@ -466,7 +474,9 @@ public class GodSDK implements ISDKPlugin {
 							initFailed.setMainStatus(100);
 							initFailed.setSubStatus(101);
 							initFailed.setMsg("GodSDK版本号配置不正确");
-							mOutsideSdkListener.onInitFailed(initFailed);
+							if (mOutsideSdkListener != null) {
+								mOutsideSdkListener.onInitFailed(initFailed);
+							}
 						}
 					});
 				}
@@ -496,8 +506,12 @@ public class GodSDK implements ISDKPlugin {
 				SDKPluginProtocol sdkObj = (SDKPluginProtocol) ReflectUtils
 						.constructObject(sdkClass, null, null);
 				// The object is registered and its lifecycle listener added before initSDK runs. A
-				// plugin whose initSDK fails therefore stays in the map.
-				mSDKObjectMap.put(className, sdkObj);
+				// plugin whose initSDK fails therefore stays in the map until a later initSDK
+				// replaces it, and the replaced object's listener is removed.
+				SDKPluginProtocol oldSdkObj = mSDKObjectMap.put(className, sdkObj);
+				if (oldSdkObj != null) {
+					ActivityAgent.removeListener(oldSdkObj.getActivityLifeCycleListener());
+				}
 				ActivityAgent.addListener(sdkObj.getActivityLifeCycleListener());
 
 				Map<String, String> params = plugin.getParams();
@@ -527,7 +541,9 @@ public class GodSDK implements ISDKPlugin {
 	      					// from 101 for a version mismatch.
 	      					initFailed.setSubStatus(-2);
       						initFailed.setMsg("GodSDK初始化异常");
-      						mOutsideSdkListener.onInitFailed(initFailed);
+      						if (mOutsideSdkListener != null) {
+      							mOutsideSdkListener.onInitFailed(initFailed);
+      						}
       					}
       				});
       			}

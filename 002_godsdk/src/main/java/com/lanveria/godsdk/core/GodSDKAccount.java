@@ -28,7 +28,7 @@ public class GodSDKAccount implements IAccountPlugin {
 
     private static final String TAG = "GodSDKAccount";
 
-    private static GodSDKAccount instance = null;
+    private static volatile GodSDKAccount instance = null;
 
     /**
      * The instance is created lazily. syncInit checks again under the class lock, so that method
@@ -74,7 +74,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10100);
                         status.setSubStatus(-4);
                         status.setMsg("请求登录时GodSDK未初始化");
-                        mAccountListener.onLoginFailed(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLoginFailed(status, loginTag);
+                        }
                     }
                 });
             }
@@ -93,7 +95,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10000);
                         status.setSubStatus(10001);
                         status.setMsg("请求登录时已经登录过了");
-                        mAccountListener.onLoginSuccess(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLoginSuccess(status, loginTag);
+                        }
                     }
                 });
             }
@@ -129,7 +133,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10100);
                         status.setSubStatus(-2);
                         status.setMsg("请求登录发生异常");
-                        mAccountListener.onLoginFailed(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLoginFailed(status, loginTag);
+                        }
                     }
                 });
             }
@@ -152,7 +158,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10000);
                         status.setSubStatus(10001);
                         status.setMsg("请求登录时已经登录过了");
-                        mAccountListener.onLoginSuccess(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLoginSuccess(status, loginTag);
+                        }
                     }
                 });
             }
@@ -354,7 +362,9 @@ public class GodSDKAccount implements IAccountPlugin {
                             status.setMainStatus(10500);
                             status.setSubStatus(-2);
                             status.setMsg("请求切换账号发生异常");
-                            mAccountListener.onSwitchAccountFailed(status, loginTag);
+                            if (mAccountListener != null) {
+                                mAccountListener.onSwitchAccountFailed(status, loginTag);
+                            }
                         }
                     });
                 }
@@ -416,7 +426,7 @@ public class GodSDKAccount implements IAccountPlugin {
         return supportingLoginTagsMap.keySet();
     }
 
-    private Map<String, String> getSupportLoginTagsMap() {
+    private synchronized Map<String, String> getSupportLoginTagsMap() {
         if (mSupportingLoginTagsMap == null) {
             initSupportingLoginTags();
         }
@@ -485,7 +495,7 @@ public class GodSDKAccount implements IAccountPlugin {
     }
 
     @Override
-    public String getDefaultLoginTag() {
+    public synchronized String getDefaultLoginTag() {
         if (mLoginTagPriorityList == null) {
             initDefaultLoginTagPriorityList();
         }
@@ -696,7 +706,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10300);
                         status.setSubStatus(-1);
                         status.setMsg("没有相应的LoginTag");
-                        mAccountListener.onLogoutFailed(status, null);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLogoutFailed(status, null);
+                        }
                     }
                 });
             }
@@ -721,7 +733,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10200);
                         status.setSubStatus(-3);
                         status.setMsg("请求登出时并未登录");
-                        mAccountListener.onLogoutSuccess(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLogoutSuccess(status, loginTag);
+                        }
                     }
                 });
             }
@@ -755,7 +769,9 @@ public class GodSDKAccount implements IAccountPlugin {
                         status.setMainStatus(10300);
                         status.setSubStatus(-2);
                         status.setMsg("请求退出发生异常");
-                        mAccountListener.onLogoutFailed(status, loginTag);
+                        if (mAccountListener != null) {
+                            mAccountListener.onLogoutFailed(status, loginTag);
+                        }
                     }
                 });
             }

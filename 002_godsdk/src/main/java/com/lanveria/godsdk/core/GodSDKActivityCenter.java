@@ -33,7 +33,7 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
 
     private static final Class ACTIVITY_CENTER_PLUGIN_PROTOCOL = ActivityCenterPluginProtocol.class;
 
-    private static GodSDKActivityCenter instance = null;
+    private static volatile GodSDKActivityCenter instance = null;
 
     public static GodSDKActivityCenter getInstance() {
         if (instance == null) {
@@ -91,8 +91,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
             String activityCenter) {
         mDebug.i(TAG + ".getNumOfActivity parmas == " + params
                 + ", ActivityCenter = " + activityCenter);
-        // The not-initialised check only posts a callback and does not return, so the plugin
-        // request below still runs. No callback is posted when no listener is set.
+        // Before a successful init the plugin request does not run; the failure is posted only
+        // when a listener is set.
         if (!GodSDK.getInstance().isInitSuccess()
                 && mActivityCenterListener != null) {
             GodSDK.runOnMainThread(new Runnable() {
@@ -104,11 +104,14 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     status.setMainStatus(60400);
                     status.setSubStatus(-4);
                     status.setMsg("预加载活动中心失败，GodSDK未初始化");
-                    mActivityCenterListener.onCallBack(status, activityCenter);
+                    if (mActivityCenterListener != null) {
+                        mActivityCenterListener.onCallBack(status, activityCenter);
+                    }
                 }
             });
+        } else if (GodSDK.getInstance().isInitSuccess()) {
+            requestNumOfActivity(activity, params, activityCenter);
         }
-        requestNumOfActivity(activity, params, activityCenter);
     }
 
     /**
@@ -140,7 +143,9 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(60400);
                         status.setMsg("获取活动数目失败");
-                        mActivityCenterListener.onCallBack(status, activityCenter);
+                        if (mActivityCenterListener != null) {
+                            mActivityCenterListener.onCallBack(status, activityCenter);
+                        }
                     }
                 });
             }
@@ -184,11 +189,14 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     status.setMainStatus(60400);
                     status.setSubStatus(-4);
                     status.setMsg("切换服务器失败，GodSDK未初始化");
-                    mActivityCenterListener.onCallBack(status, activityCenter);
+                    if (mActivityCenterListener != null) {
+                        mActivityCenterListener.onCallBack(status, activityCenter);
+                    }
                 }
             });
+        } else if (GodSDK.getInstance().isInitSuccess()) {
+            requestSwitchServer(activity, params, activityCenter);
         }
-        requestSwitchServer(activity, params, activityCenter);
     }
 
     private void requestSwitchServer(Activity activity, String params,
@@ -213,7 +221,9 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(60400);
                         status.setMsg("切换服务器失败");
-                        mActivityCenterListener.onCallBack(status, activityCenter);
+                        if (mActivityCenterListener != null) {
+                            mActivityCenterListener.onCallBack(status, activityCenter);
+                        }
                     }
                 });
             }
@@ -256,11 +266,14 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     status.setMainStatus(60400);
                     status.setSubStatus(-4);
                     status.setMsg("强推失败，GodSDK未初始化");
-                    mActivityCenterListener.onCallBack(status, activityCenter);
+                    if (mActivityCenterListener != null) {
+                        mActivityCenterListener.onCallBack(status, activityCenter);
+                    }
                 }
             });
+        } else if (GodSDK.getInstance().isInitSuccess()) {
+            requestForcePushing(activity, params, activityCenter);
         }
-        requestForcePushing(activity, params, activityCenter);
     }
 
     private void requestForcePushing(Activity activity, String params,
@@ -285,7 +298,9 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(60400);
                         status.setMsg("强推失败");
-                        mActivityCenterListener.onCallBack(status, activityCenter);
+                        if (mActivityCenterListener != null) {
+                            mActivityCenterListener.onCallBack(status, activityCenter);
+                        }
                     }
                 });
             }
@@ -329,11 +344,14 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     status.setMainStatus(60400);
                     status.setSubStatus(-4);
                     status.setMsg("展示活动中心失败，GodSDK未初始化");
-                    mActivityCenterListener.onCallBack(status, activityCenter);
+                    if (mActivityCenterListener != null) {
+                        mActivityCenterListener.onCallBack(status, activityCenter);
+                    }
                 }
             });
+        } else if (GodSDK.getInstance().isInitSuccess()) {
+            requestDisplayActivityCenter(activity, params, activityCenter);
         }
-        requestDisplayActivityCenter(activity, params, activityCenter);
     }
 
     private void requestDisplayActivityCenter(Activity activity, String params,
@@ -358,7 +376,9 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(60400);
                         status.setMsg("展示活动中心失败");
-                        mActivityCenterListener.onCallBack(status, activityCenter);
+                        if (mActivityCenterListener != null) {
+                            mActivityCenterListener.onCallBack(status, activityCenter);
+                        }
                     }
                 });
             }
@@ -382,7 +402,7 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
         return mActivityCenterClassNameMap.keySet();
     }
 
-    private Map<String, String> getSupportingActivityCentersMap() {
+    private synchronized Map<String, String> getSupportingActivityCentersMap() {
         if (mSupportingActivityCentersMap == null) {
             initSupporingActivityCenters();
         }
@@ -390,9 +410,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     }
 
     /**
-     * A failed lookup returns null from getActivityCenterByClassName, so trim() throws and the
-     * outer catch ends the scan for all later plugins. The map is already non-null by then, so it
-     * is never rebuilt and keeps only the entries added so far.
+     * A plugin whose lookup fails gives null from getActivityCenterByClassName and is skipped, so
+     * the scan goes on with the later plugins. The map is built once and never rebuilt.
      */
     private synchronized void initSupporingActivityCenters() {
         if (mSupportingActivityCentersMap == null) {
@@ -403,10 +422,10 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                 for (GodSDKConfigParser.Plugin plugin : pluginList) {
                     String className = plugin.getClassName();
                     String activityCenterstrs = getActivityCenterByClassName(
-                            className).trim();
+                            className);
                     if (!TextUtils.isEmpty(activityCenterstrs)) {
                         // one plugin may serve several activity centers
-                        String[] activityCenters = activityCenterstrs.split("[,_\\-;]");
+                        String[] activityCenters = activityCenterstrs.trim().split("[,_\\-;]");
                         for (String activityCenter : activityCenters) {
                             // Empty tokens are skipped. For example, "a,,b" splits into "a", "",
                             // "b" and only "a" and "b" are mapped; a leading separator also yields
@@ -456,7 +475,7 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     }
 
     @Override
-    public String getDefaultActivityCenter() {
+    public synchronized String getDefaultActivityCenter() {
         // The list stays non-null after the first attempt even if it is empty, so a failed or
         // empty build is not retried and later calls return null.
         if (mActivityCenterPriorityList == null) {
@@ -494,9 +513,9 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     int result = type1 & type2;
                     if (result == type2) {
                         String activityCenterstrs = getActivityCenterByClassName(
-                                plugin.getClassName()).trim();
+                                plugin.getClassName());
                         if (!TextUtils.isEmpty(activityCenterstrs)) {
-                            String[] activityCenters = activityCenterstrs.split("[,_\\-;]");
+                            String[] activityCenters = activityCenterstrs.trim().split("[,_\\-;]");
                             for (String activityCenter : activityCenters) {
                                 if (!TextUtils.isEmpty(activityCenter)) {
                                     mActivityCenterPriorityList.add(activityCenter);

@@ -32,7 +32,7 @@ public class GodSDKAds implements IAdsPlugin {
     private static final Class<?> ADS_PLUGIN_PROTOCOL = AdsPluginProtocol.class;
 
     // 单例模式
-    private static GodSDKAds instance = null;
+    private static volatile GodSDKAds instance = null;
 
     public static GodSDKAds getInstance() {
 
@@ -205,7 +205,8 @@ public class GodSDKAds implements IAdsPlugin {
             // 没有初始化
             if (mAdsListener != null) {
                 // Not-initialized failures report main status 50800 and sub status -4, posted to
-                // the main thread. The listener is checked for null before posting.
+                // the main thread. The listener is checked for null before posting and again when
+                // the callback runs.
                 GodSDK.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +214,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(50800);
                         status.setSubStatus(-4);
                         status.setMsg("预加载广告系统失败，GodSDK未初始化");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -253,7 +256,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(50800);
                         status.setMsg("请求预加载广告异常");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -391,7 +396,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(50800);
                         status.setSubStatus(-4);
                         status.setMsg("调用广告系统失败，GodSDK未初始化");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -425,7 +432,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(50800);
                         status.setMsg("请求广告显示异常");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -562,7 +571,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(50800);
                         status.setSubStatus(-4);
                         status.setMsg("调用广告系统失败，GodSDK未初始化");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -596,7 +607,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(50800);
                         status.setMsg("请求隐藏广告异常");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -627,7 +640,7 @@ public class GodSDKAds implements IAdsPlugin {
         return mAdsChannelClassNameMap.keySet();
     }
 
-    private Map<String, String> getSupportingAdsChannelsMap() {
+    private synchronized Map<String, String> getSupportingAdsChannelsMap() {
         if (mSupportingAdsChannelsMap == null) {
             // The lazy build runs under the lock in initSupporingAdsChannels, which checks for
             // null again.
@@ -653,11 +666,11 @@ public class GodSDKAds implements IAdsPlugin {
                     String mClassName = mPlugin.getClassName();
                     // 获取插件的广告渠道标识，可能包含多个
                     String mAdsChannelstrs = getAdsChannelByClassName(
-                            mClassName).trim();
+                            mClassName);
 
                     if (!TextUtils.isEmpty(mAdsChannelstrs)) {
                         // 通用分割,包含逗号,下划线,横线,分号
-                        String[] mAdsChannels = mAdsChannelstrs.split("[,_\\-;]");
+                        String[] mAdsChannels = mAdsChannelstrs.trim().split("[,_\\-;]");
                         // One plugin may report several channels in one string. Commas,
                         // underscores, hyphens and semicolons all split it, so a channel
                         // identifier cannot itself contain any of them. For example "a_b;c" yields
@@ -726,7 +739,7 @@ public class GodSDKAds implements IAdsPlugin {
      * @return 默认的广告渠道标识
      */
     @Override
-    public String getDefaultAdsChannel() {
+    public synchronized String getDefaultAdsChannel() {
 
         // The priority list is built only while it is null, so plugins loaded after the first call
         // are not added.
@@ -768,11 +781,11 @@ public class GodSDKAds implements IAdsPlugin {
                             .getType()) == getPluginType().getType()) {
 
                         String mAdsChannelstrs = getAdsChannelByClassName(
-                                mPlugin.getClassName()).trim();
+                                mPlugin.getClassName());
 
                         if (!TextUtils.isEmpty(mAdsChannelstrs)) {
                             // 通用分割,包含逗号,下划线,横线,分号
-                            String[] mAdsChannels = mAdsChannelstrs
+                            String[] mAdsChannels = mAdsChannelstrs.trim()
                                     .split("[,_\\-;]");
                             for (String mAdsChannel : mAdsChannels) {
                                 if (!TextUtils.isEmpty(mAdsChannel)) {
@@ -999,7 +1012,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(50800);
                         status.setMsg("查询积分异常");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }
@@ -1048,7 +1063,9 @@ public class GodSDKAds implements IAdsPlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(50800);
                         status.setMsg("消费积分异常");
-                        mAdsListener.onCallBack(status, adsChannel);
+                        if (mAdsListener != null) {
+                            mAdsListener.onCallBack(status, adsChannel);
+                        }
                     }
                 });
             }

@@ -26,7 +26,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin {
 	 */
 	private final static String TAG = "GodSDKAnalytics";
 
-	private static GodSDKAnalytics instance = null;
+	private static volatile GodSDKAnalytics instance = null;
 
 	private final static Class ANALYTICS_PLUGIN_PROTOCOL = AnalyticsPluginProtocol.class;
 
@@ -87,7 +87,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin {
 	 * 
 	 * @return
 	 */
-	private String getDefaultAnalyticClassName() {
+	private synchronized String getDefaultAnalyticClassName() {
 
 		if (mAnalyticClassNamePriorityList == null) {
 			initDefaultAnalyticPriorityList();

@@ -38,7 +38,7 @@ public class GodSDKIAP implements IIAPPlugin {
 	private static final String TAG = "GodSDKIAP";
 	private static final Class IAP_PLUGIN_PROTOCOL = IAPPluginProtocol.class;
 	
-	private static GodSDKIAP instance = null;
+	private static volatile GodSDKIAP instance = null;
 	
 	public static GodSDKIAP getInstance() {
 		if(instance == null) {
@@ -75,7 +75,9 @@ public class GodSDKIAP implements IIAPPlugin {
 						status.setMainStatus(20100);
 						status.setSubStatus(-4);
 						status.setMsg("支付失败，GodSDK未初始化");
-						mIAPListener.onPayFailed(status,pmode);
+						if(mIAPListener != null) {
+							mIAPListener.onPayFailed(status,pmode);
+						}
 					}
 				});
 			}
@@ -96,7 +98,9 @@ public class GodSDKIAP implements IIAPPlugin {
 							status.setMainStatus(20100);
 							status.setSubStatus(-3);
 							status.setMsg("支付需要登录，但未登录");
-							mIAPListener.onPayFailed(status,pmode);
+							if(mIAPListener != null) {
+								mIAPListener.onPayFailed(status,pmode);
+							}
 						}
 					});
 				}
@@ -118,7 +122,9 @@ public class GodSDKIAP implements IIAPPlugin {
 						status.setMainStatus(20100);
 						status.setSubStatus(-4);
 						status.setMsg("支付失败，GodSDK未初始化");
-						mIAPListener.onPayFailed(status,pmode);
+						if(mIAPListener != null) {
+							mIAPListener.onPayFailed(status,pmode);
+						}
 					}
 				});
 			}
@@ -146,7 +152,9 @@ public class GodSDKIAP implements IIAPPlugin {
 							status.setMainStatus(20100);
 							status.setSubStatus(-3);
 							status.setMsg("支付需要登录，但未登录");
-							mIAPListener.onPayFailed(status,pmode);
+							if(mIAPListener != null) {
+								mIAPListener.onPayFailed(status,pmode);
+							}
 						}
 					});
 				}
@@ -356,7 +364,9 @@ public class GodSDKIAP implements IIAPPlugin {
 					status.setMainStatus(main);
 					status.setSubStatus(sub);
 					status.setMsg(msg);
-					mIAPListener.onPayFailed(status,null);
+					if(mIAPListener != null) {
+						mIAPListener.onPayFailed(status,null);
+					}
 				}
 			});
 		}
@@ -379,7 +389,9 @@ public class GodSDKIAP implements IIAPPlugin {
 						status.setMainStatus(20100);
 						status.setSubStatus(-2);
 						status.setMsg("请求支付异常");
-						mIAPListener.onPayFailed(status,pmode);
+						if(mIAPListener != null) {
+							mIAPListener.onPayFailed(status,pmode);
+						}
 					}
 				});
 			}
@@ -438,7 +450,7 @@ public class GodSDKIAP implements IIAPPlugin {
 	 */
 	private Map<String, String> mSupportingPmodesMap;	
 	
-	private Map<String, String> getSupportingPmodesMap() {
+	private synchronized Map<String, String> getSupportingPmodesMap() {
 		if(mSupportingPmodesMap == null) {			
 			initSupporingPmodes();
 		}
@@ -457,13 +469,13 @@ public class GodSDKIAP implements IIAPPlugin {
 				if(pluginList != null) {
 					for(GodSDKConfigParser.Plugin plugin : pluginList) {
 						String className = plugin.getClassName();						
-						String pmodeStrs = getPmodeByClassName(className).trim();
+						String pmodeStrs = getPmodeByClassName(className);
 						//split pmode with ",_-;"
 						if(!TextUtils.isEmpty(pmodeStrs)) {
 							// One plugin may serve several pmodes separated by ',', '_', '-' or
 							// ';'. For example "303,304" maps both keys to the same class, and the
 							// empty token in "303,,304" is skipped.
-							String[] pmodes = pmodeStrs.split("[,_\\-;]");
+							String[] pmodes = pmodeStrs.trim().split("[,_\\-;]");
 							for(String pmode : pmodes) {
 								if(!TextUtils.isEmpty(pmode)) {
 									// If two plugins report the same pmode, the plugin listed
@@ -500,7 +512,7 @@ public class GodSDKIAP implements IIAPPlugin {
 	}
 
 	@Override
-	public String getDefaultPmode() {
+	public synchronized String getDefaultPmode() {
 		if(mPmodePriorityList == null) {				
 			initDefaultPmodePriorityList();
 		}
@@ -527,9 +539,9 @@ public class GodSDKIAP implements IIAPPlugin {
 							& getPluginType().getType();
 					if (resultPluginType == getPluginType().getType()) {
 						String pmodeStrs = getPmodeByClassName(
-								plugin.getClassName()).trim();
+								plugin.getClassName());
 						if (!TextUtils.isEmpty(pmodeStrs)) {
-							String[] pmodes = pmodeStrs
+							String[] pmodes = pmodeStrs.trim()
 									.split("[,_\\-;]");
 							for (String pmode : pmodes) {
 								if (!TextUtils.isEmpty(pmode)) {

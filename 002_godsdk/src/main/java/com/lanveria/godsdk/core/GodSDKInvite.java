@@ -35,7 +35,7 @@ public class GodSDKInvite implements IInvitePlugin {
 	 */
 	private static final Class INVITE_PLUGIN_PROTOCOL = InvitePluginProtocol.class;
 	
-	private static GodSDKInvite instance = null;
+	private static volatile GodSDKInvite instance = null;
 
 	public static GodSDKInvite getInstance() {
 		if (instance == null){
@@ -74,8 +74,8 @@ public class GodSDKInvite implements IInvitePlugin {
 	public void invite(final Activity activity, String params, final String inviteChannel) {
 		mDebug.i("GodSDKInvite.invite parmas == " + params + ", InviteChannel = " + inviteChannel);
 		
-		// The "not initialized" error, 80200/-4, is posted to the main thread and is only sent
-		// when a listener is set.
+		// Before a successful init the invite does not run. The "not initialized" error, 80200/-4,
+		// is posted to the main thread and is only sent when a listener is set.
 		if(!GodSDK.getInstance().isInitSuccess() && mInviteListener != null) {
 			GodSDK.runOnMainThread(new Runnable() {
 				public void run() {
@@ -84,12 +84,14 @@ public class GodSDKInvite implements IInvitePlugin {
 					status.setSubStatus(-4);
 					status.setMsg("邀请失败，GodSDK未初始化");
 					
-					mInviteListener.onError(status, inviteChannel);
+					if(mInviteListener != null) {
+						mInviteListener.onError(status, inviteChannel);
+					}
 				}
 			});
+		} else if(GodSDK.getInstance().isInitSuccess()) {
+			requestInvite(activity, inviteChannel, params);
 		}
-		
-		requestInvite(activity, inviteChannel, params);
 	}
 	
 	// 上层调用入口，params包含InviteChannel参数
@@ -137,7 +139,9 @@ public class GodSDKInvite implements IInvitePlugin {
 						status.setMainStatus(-2);
 						status.setSubStatus(80200);
 						status.setMsg("请求邀请异常");
-						mInviteListener.onError(status, inviteChannel);
+						if(mInviteListener != null) {
+							mInviteListener.onError(status, inviteChannel);
+						}
 					}
 				});
 			}
@@ -166,7 +170,7 @@ public class GodSDKInvite implements IInvitePlugin {
 	 * 
 	 * @return 当前支持的邀请渠道
 	 */
-	private Map<String, String> getSupportingInviteChannelsMap() {
+	private synchronized Map<String, String> getSupportingInviteChannelsMap() {
 		if(mSupportingInviteChannelsMap == null) {
 			initSupporingInviteChannels();
 		}
@@ -193,14 +197,14 @@ public class GodSDKInvite implements IInvitePlugin {
 			for (GodSDKConfigParser.Plugin plugin : pluginList) {
 				String className = plugin.getClassName();
 				
-				String InviteChannelTags = getInviteChannelByClassName(className).trim(); // 获取邀请渠道tag
+				String InviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
 				
 				if(TextUtils.isEmpty(InviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
 					continue;
 				}
 				
 				// 一个InviteChannel插件可能提供多个邀请渠道tag "," "_" "-" ";"
-				String[] InviteChannelTagArray = InviteChannelTags.split("[,_\\-;]");
+				String[] InviteChannelTagArray = InviteChannelTags.trim().split("[,_\\-;]");
 				for (String InviteChannelTag : InviteChannelTagArray) {
 					if(TextUtils.isEmpty(InviteChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
 						continue;
@@ -245,7 +249,7 @@ public class GodSDKInvite implements IInvitePlugin {
 	}
 	
 	@Override
-	public String getDefaultInviteChannel() {
+	public synchronized String getDefaultInviteChannel() {
 		// The list is built lazily. An empty list stays non-null, so later calls return null
 		// without rebuilding it.
 		if(mInviteChannelPriorityList == null) {
@@ -288,11 +292,11 @@ public class GodSDKInvite implements IInvitePlugin {
 						// 仅当该插件service属性包含所搜索的service属性，如INVITE才继续解析 
 						String className = plugin.getClassName();
 						
-						String InviteChannelTags = getInviteChannelByClassName(className).trim(); // 获取邀请渠道tag
+						String InviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
 						
 						if(!TextUtils.isEmpty(InviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
 							// 一个InviteChannel插件可能提供多个邀请渠道tag "," "_" "-" ";"
-							String[] InviteChannelTagArray = InviteChannelTags.split("[,_\\-;]");
+							String[] InviteChannelTagArray = InviteChannelTags.trim().split("[,_\\-;]");
 							for (String PayChannelTag : InviteChannelTagArray) {
 								if(TextUtils.isEmpty(PayChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
 									continue;

@@ -18,7 +18,7 @@ import java.util.Map;
 public class GodSDKPush implements IPushPlugin {
     private static final String TAG = "GodSDKPush";
 
-    private static GodSDKPush instance = null;
+    private static volatile GodSDKPush instance = null;
 
     private Debug mDebug = new Debug(this);
 
@@ -70,7 +70,7 @@ public class GodSDKPush implements IPushPlugin {
      */
     private List<String> mPushClassNamePriorityList;
 
-    private String getDefaultPushClassName() {
+    private synchronized String getDefaultPushClassName() {
         if (mPushClassNamePriorityList == null) {
             initDefaultPushPriorityList();
         }
@@ -196,7 +196,8 @@ public class GodSDKPush implements IPushPlugin {
         if (!isSupportAddAlias()) {
             if (mPushListener != null) {
                 // Failure callbacks are posted to the main thread. The listener is read again when
-                // the runnable runs, so a listener replaced in between receives the callback.
+                // the runnable runs, so a listener replaced in between receives the callback and a
+                // cleared one receives nothing.
                 GodSDK.runOnMainThread(new Runnable() {
 
                     @Override
@@ -205,7 +206,9 @@ public class GodSDKPush implements IPushPlugin {
                         status.setMainStatus(40100);
                         status.setSubStatus(40101);
                         status.setMsg("不支持添加别名");
-                        mPushListener.onAddAliasFailed(status, getPushName());
+                        if (mPushListener != null) {
+                            mPushListener.onAddAliasFailed(status, getPushName());
+                        }
                     }
                 });
             }
@@ -234,7 +237,9 @@ public class GodSDKPush implements IPushPlugin {
                             status.setMainStatus(40100);
                             status.setSubStatus(-2);
                             status.setMsg("添加别名异常");
-                            mPushListener.onAddAliasFailed(status, getPushName());
+                            if (mPushListener != null) {
+                                mPushListener.onAddAliasFailed(status, getPushName());
+                            }
                         }
                     });
                 }
@@ -268,7 +273,9 @@ public class GodSDKPush implements IPushPlugin {
                         status.setMainStatus(40300);
                         status.setSubStatus(40301);
                         status.setMsg("不支持去除别名");
-                        mPushListener.onRemoveAliasFailed(status, getPushName());
+                        if (mPushListener != null) {
+                            mPushListener.onRemoveAliasFailed(status, getPushName());
+                        }
                     }
                 });
             }
@@ -291,7 +298,9 @@ public class GodSDKPush implements IPushPlugin {
                             status.setMainStatus(40300);
                             status.setSubStatus(-2);
                             status.setMsg("去除别名异常");
-                            mPushListener.onRemoveAliasFailed(status, getPushName());
+                            if (mPushListener != null) {
+                                mPushListener.onRemoveAliasFailed(status, getPushName());
+                            }
                         }
                     });
                 }
@@ -323,7 +332,9 @@ public class GodSDKPush implements IPushPlugin {
                         status.setMainStatus(40500);
                         status.setSubStatus(40501);
                         status.setMsg("不支持设置标签");
-                        mPushListener.onSetTagsFailed(status, getPushName());
+                        if (mPushListener != null) {
+                            mPushListener.onSetTagsFailed(status, getPushName());
+                        }
                     }
                 });
             }
@@ -345,7 +356,9 @@ public class GodSDKPush implements IPushPlugin {
                             status.setMainStatus(40500);
                             status.setSubStatus(-2);
                             status.setMsg("设置标签异常");
-                            mPushListener.onSetTagsFailed(status, getPushName());
+                            if (mPushListener != null) {
+                                mPushListener.onSetTagsFailed(status, getPushName());
+                            }
 
                         }
                     });
@@ -378,7 +391,9 @@ public class GodSDKPush implements IPushPlugin {
                         status.setMainStatus(40700);
                         status.setSubStatus(40701);
                         status.setMsg("不支持去除标签");
-                        mPushListener.onRemoveTagsFailed(status, getPushName());
+                        if (mPushListener != null) {
+                            mPushListener.onRemoveTagsFailed(status, getPushName());
+                        }
                     }
                 });
             }
@@ -401,7 +416,9 @@ public class GodSDKPush implements IPushPlugin {
                             status.setMainStatus(40700);
                             status.setSubStatus(-2);
                             status.setMsg("去除标签异常");
-                            mPushListener.onRemoveTagsFailed(status, getPushName());
+                            if (mPushListener != null) {
+                                mPushListener.onRemoveTagsFailed(status, getPushName());
+                            }
                         }
                     });
 

@@ -53,7 +53,7 @@ public class GodSDKShare implements ISharePlugin {
     /**
      * Lazily created in getInstance; every caller shares the one instance.
      */
-    private static GodSDKShare instance = null;
+    private static volatile GodSDKShare instance = null;
     
     /**
      * The unlocked null check skips the lock once the instance exists; syncInit checks again under
@@ -117,7 +117,7 @@ public class GodSDKShare implements ISharePlugin {
     public void share(Activity activity, String params, String ShareChannel) {
         
         mDebug.i("GodSDKShare.share parmas == " + params + ", ShareChannel = " + ShareChannel);
-        // This posts an error but does not return, so requestShare still runs after it.
+        // Before a successful init this posts an error and returns without calling requestShare.
         // Uninitialised errors use main 70200 and sub -4; request exceptions use main -2 and sub
         // 70200.
         if (!GodSDK.getInstance().isInitSuccess()) {
@@ -131,11 +131,13 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(70200);
                         status.setSubStatus(-4);
                         status.setMsg("分享失败，GodSDK未初始化");
-                        mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                        }
                     }
                 });
             }
-            
+            return;
         }
         
         requestShare(activity, ShareChannel, params);
@@ -172,7 +174,9 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(70200);
                         status.setMsg("请求分享异常");
-                        mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                        }
                     }
                 });
             }
@@ -212,11 +216,13 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(70200);
                         status.setSubStatus(-4);
                         status.setMsg("授权失败，GodSDK未初始化");
-                        mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                        }
                     }
                 });
             }
-            
+            return;
         }
         
         requestAuthorize(activity, ShareChannel, params);
@@ -245,7 +251,9 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(70200);
                         status.setMsg("请求授权异常");
-                        mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                        }
                     }
                 });
             }
@@ -253,15 +261,14 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     /**
-     * Always returns null, even when the plugin returns data, because the three-argument call's
-     * result is dropped. Use the overload that takes ShareChannel to get the map.
+     * Returns the map of the three-argument call, or null when params lack ShareChannel.
      */
     @Override
     public Map<String, Object> getUserInfo(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
             final String mShareChannel = json.getString("ShareChannel");
-            getUserInfo(activity, params, mShareChannel);
+            return getUserInfo(activity, params, mShareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(-2);
@@ -289,11 +296,13 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(70200);
                         status.setSubStatus(-4);
                         status.setMsg("获取用户资料失败，GodSDK未初始化");
-                        mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                        }
                     }
                 });
             }
-            
+            return null;
         }
         
         return requestGetUserInfo(activity, ShareChannel, params);
@@ -331,7 +340,9 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(70200);
                         status.setMsg("请求获取用户资料异常");
-                        mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                        }
                     }
                 });
             }
@@ -372,11 +383,13 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(70200);
                         status.setSubStatus(-4);
                         status.setMsg("获取好友或关注列表失败，GodSDK未初始化");
-                        mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                        }
                     }
                 });
             }
-            
+            return;
         }
         
         requestListFriend(activity, ShareChannel, params);
@@ -405,7 +418,9 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(70200);
                         status.setMsg("获取好友或关注列表异常");
-                        mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                        }
                     }
                 });
             }
@@ -445,11 +460,13 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(70200);
                         status.setSubStatus(-4);
                         status.setMsg("关注好友表失败，GodSDK未初始化");
-                        mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                        }
                     }
                 });
             }
-            
+            return;
         }
         
         requestFollowFriend(activity, ShareChannel, params);
@@ -478,7 +495,9 @@ public class GodSDKShare implements ISharePlugin {
                         status.setMainStatus(-2);
                         status.setSubStatus(70200);
                         status.setMsg("关注好友异常");
-                        mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                        if (mShareListener != null) {
+                            mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                        }
                     }
                 });
             }
@@ -508,7 +527,7 @@ public class GodSDKShare implements ISharePlugin {
     /**
      * The map is built on first use only, and later plugin changes are not picked up.
      */
-    private Map<String, String> getSupportingShareChannelsMap() {
+    private synchronized Map<String, String> getSupportingShareChannelsMap() {
         if (mSupportingShareChannelsMap == null) {
             initSupporingShareChannels();
         }
@@ -526,13 +545,12 @@ public class GodSDKShare implements ISharePlugin {
                 List<GodSDKConfigParser.Plugin> lplugin = GodSDK.getInstance().getPluginListByType(this);
                 for (GodSDKConfigParser.Plugin pl : lplugin) {
                     String className = pl.getClassName();
-                    // A null from getShareChannelByClassName throws here, and the outer catch then
-                    // ends the whole scan. Channels gathered so far stay, and the map is never
-                    // rebuilt because it is no longer null.
-                    String ShareChannelstrs = getShareChannelByClassName(className).trim();
+                    // A null from getShareChannelByClassName is skipped like an empty string, and
+                    // the scan goes on with the later plugins.
+                    String ShareChannelstrs = getShareChannelByClassName(className);
                     if (!TextUtils.isEmpty(ShareChannelstrs)) {
                         // a plugin may declare several channels separated by , _ - or ;
-                        String[] ShareChannels = ShareChannelstrs.split("[,_\\-;]");
+                        String[] ShareChannels = ShareChannelstrs.trim().split("[,_\\-;]");
                         for (String ShareChannel : ShareChannels) {
                             if (!TextUtils.isEmpty(ShareChannel)) {
                                 // Example: "a,b;c" gives a, b and c. Empty pieces such as those in
@@ -581,7 +599,7 @@ public class GodSDKShare implements ISharePlugin {
      * found.
      */
     @Override
-    public String getDefaultShareChannel() {
+    public synchronized String getDefaultShareChannel() {
         if (mShareChannelPriorityList == null) {
             initDefaultShareChannelPriorityList();
         }
@@ -614,9 +632,9 @@ public class GodSDKShare implements ISharePlugin {
                     // qualifies (6 & 4 = 4) but one of type "2" does not.
                     if (ps == getPluginType().getType()) {
                         String ShareChannelstrs = getShareChannelByClassName(plugin
-                                .getClassName()).trim();
+                                .getClassName());
                         if (!TextUtils.isEmpty(ShareChannelstrs)) {
-                            String[] ShareChannels = ShareChannelstrs.split("[,_\\-;]");
+                            String[] ShareChannels = ShareChannelstrs.trim().split("[,_\\-;]");
                             for (String ShareChannel : ShareChannels) {
                                 if (!TextUtils.isEmpty(ShareChannel)) {
                                     mShareChannelPriorityList.add(ShareChannel);
