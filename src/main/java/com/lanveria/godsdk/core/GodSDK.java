@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SDKStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.GodSDKConfigParser.Plugin;
@@ -471,8 +473,8 @@ public class GodSDK implements ISDKPlugin {
 						@Override
 						public void run() {
 							CallbackStatus initFailed = CallbackStatus.obtain();
-							initFailed.setMainStatus(100);
-							initFailed.setSubStatus(101);
+							initFailed.setMainStatus(SDKStatus.INIT_FAILED);
+							initFailed.setSubStatus(SDKStatus.GODSDK_VERSION_NOT_RIGHT);
 							initFailed.setMsg("GodSDK版本号配置不正确");
 							if (mOutsideSdkListener != null) {
 								mOutsideSdkListener.onInitFailed(initFailed);
@@ -536,10 +538,10 @@ public class GodSDK implements ISDKPlugin {
       					@Override
       					public void run() {
       						CallbackStatus initFailed = CallbackStatus.obtain();
-      						initFailed.setMainStatus(100);
+      						initFailed.setMainStatus(SDKStatus.INIT_FAILED);
 	      					// Sub-status -2 marks an exception during plugin setup, as distinct
 	      					// from 101 for a version mismatch.
-	      					initFailed.setSubStatus(-2);
+	      					initFailed.setSubStatus(SDKStatus.EXCEPTION);
       						initFailed.setMsg("GodSDK初始化异常");
       						if (mOutsideSdkListener != null) {
       							mOutsideSdkListener.onInitFailed(initFailed);
@@ -751,8 +753,8 @@ public class GodSDK implements ISDKPlugin {
 					@Override
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(30100);
-                        status.setSubStatus(-2);
+						status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+                        status.setSubStatus(SpecialMethodStatus.EXCEPTION);
 						status.setMsg("callSpecialMethod发生异常");
 						listener.onCallFailed(status, null);
 					}

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.AccountListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.AccountStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.AppropriateMethodNameAdapter;
 import com.lanveria.godsdk.core.utils.Debug;
@@ -71,8 +73,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10100);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(AccountStatus.LOGIN_FAILED);
+                        status.setSubStatus(AccountStatus.SDK_NOT_INIT);
                         status.setMsg("请求登录时GodSDK未初始化");
                         if (mAccountListener != null) {
                             mAccountListener.onLoginFailed(status, loginTag);
@@ -92,8 +94,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10000);
-                        status.setSubStatus(10001);
+                        status.setMainStatus(AccountStatus.LOGIN_SUCCESS);
+                        status.setSubStatus(AccountStatus.ALREADY_LOGINED);
                         status.setMsg("请求登录时已经登录过了");
                         if (mAccountListener != null) {
                             mAccountListener.onLoginSuccess(status, loginTag);
@@ -130,8 +132,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10100);
-                        status.setSubStatus(-2);
+                        status.setMainStatus(AccountStatus.LOGIN_FAILED);
+                        status.setSubStatus(AccountStatus.EXCEPTION);
                         status.setMsg("请求登录发生异常");
                         if (mAccountListener != null) {
                             mAccountListener.onLoginFailed(status, loginTag);
@@ -155,8 +157,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10000);
-                        status.setSubStatus(10001);
+                        status.setMainStatus(AccountStatus.LOGIN_SUCCESS);
+                        status.setSubStatus(AccountStatus.ALREADY_LOGINED);
                         status.setMsg("请求登录时已经登录过了");
                         if (mAccountListener != null) {
                             mAccountListener.onLoginSuccess(status, loginTag);
@@ -326,8 +328,8 @@ public class GodSDKAccount implements IAccountPlugin {
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mAccountListener != null) {
                 CallbackStatus status = CallbackStatus.obtain();
-                status.setMainStatus(10500);
-                status.setSubStatus(-4);
+                status.setMainStatus(AccountStatus.SWITCH_ACCOUNT_FAILED);
+                status.setSubStatus(AccountStatus.SDK_NOT_INIT);
                 status.setMsg("请求切换账号时GodSDK未初始化");
                 mAccountListener.onSwitchAccountFailed(status, loginTag);
             }
@@ -359,8 +361,8 @@ public class GodSDKAccount implements IAccountPlugin {
                         @Override
                         public void run() {
                             CallbackStatus status = CallbackStatus.obtain();
-                            status.setMainStatus(10500);
-                            status.setSubStatus(-2);
+                            status.setMainStatus(AccountStatus.SWITCH_ACCOUNT_FAILED);
+                            status.setSubStatus(AccountStatus.EXCEPTION);
                             status.setMsg("请求切换账号发生异常");
                             if (mAccountListener != null) {
                                 mAccountListener.onSwitchAccountFailed(status, loginTag);
@@ -644,8 +646,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(30100);
-                        status.setSubStatus(-2);
+                        status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+                        status.setSubStatus(SpecialMethodStatus.EXCEPTION);
                         status.setMsg("callSpecialMethod发生异常");
                         listener.onCallFailed(status, null);
                     }
@@ -703,8 +705,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10300);
-                        status.setSubStatus(-1);
+                        status.setMainStatus(AccountStatus.LOGOUT_FAILED);
+                        status.setSubStatus(AccountStatus.UNKNOWN);
                         status.setMsg("没有相应的LoginTag");
                         if (mAccountListener != null) {
                             mAccountListener.onLogoutFailed(status, null);
@@ -730,8 +732,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10200);
-                        status.setSubStatus(-3);
+                        status.setMainStatus(AccountStatus.LOGOUT_SUCCESS);
+                        status.setSubStatus(AccountStatus.NOT_LOGININED);
                         status.setMsg("请求登出时并未登录");
                         if (mAccountListener != null) {
                             mAccountListener.onLogoutSuccess(status, loginTag);
@@ -766,8 +768,8 @@ public class GodSDKAccount implements IAccountPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(10300);
-                        status.setSubStatus(-2);
+                        status.setMainStatus(AccountStatus.LOGOUT_FAILED);
+                        status.setSubStatus(AccountStatus.EXCEPTION);
                         status.setMsg("请求退出发生异常");
                         if (mAccountListener != null) {
                             mAccountListener.onLogoutFailed(status, loginTag);

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.ActivityCenterListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.ActivityCenterStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.Debug;
 import com.lanveria.godsdk.core.utils.ReflectUtils;
@@ -77,8 +79,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
             getNumOfActivity(activity, params, mActivityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+            status.setSubStatus(ActivityCenterStatus.EXCEPTION);
             status.setMsg("活动中心参数异常，没有activityCenter字段");
             if (mActivityCenterListener != null) {
                 mActivityCenterListener.onCallBack(status, null);
@@ -101,8 +103,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                 public void run() {
 
                     CallbackStatus status = CallbackStatus.obtain();
-                    status.setMainStatus(60400);
-                    status.setSubStatus(-4);
+                    status.setMainStatus(ActivityCenterStatus.RESULT_CODE_fail);
+                    status.setSubStatus(ActivityCenterStatus.SDK_NOT_INIT);
                     status.setMsg("预加载活动中心失败，GodSDK未初始化");
                     if (mActivityCenterListener != null) {
                         mActivityCenterListener.onCallBack(status, activityCenter);
@@ -140,8 +142,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(60400);
+                        status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+                        status.setSubStatus(ActivityCenterStatus.RESULT_CODE_fail);
                         status.setMsg("获取活动数目失败");
                         if (mActivityCenterListener != null) {
                             mActivityCenterListener.onCallBack(status, activityCenter);
@@ -164,8 +166,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
             switchServer(activity, params, mActivityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+            status.setSubStatus(ActivityCenterStatus.EXCEPTION);
             status.setMsg("活动中心参数异常，没有activityCenter字段");
             if (mActivityCenterListener != null) {
                 mActivityCenterListener.onCallBack(status, null);
@@ -186,8 +188,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                 public void run() {
 
                     CallbackStatus status = CallbackStatus.obtain();
-                    status.setMainStatus(60400);
-                    status.setSubStatus(-4);
+                    status.setMainStatus(ActivityCenterStatus.RESULT_CODE_fail);
+                    status.setSubStatus(ActivityCenterStatus.SDK_NOT_INIT);
                     status.setMsg("切换服务器失败，GodSDK未初始化");
                     if (mActivityCenterListener != null) {
                         mActivityCenterListener.onCallBack(status, activityCenter);
@@ -218,8 +220,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(60400);
+                        status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+                        status.setSubStatus(ActivityCenterStatus.RESULT_CODE_fail);
                         status.setMsg("切换服务器失败");
                         if (mActivityCenterListener != null) {
                             mActivityCenterListener.onCallBack(status, activityCenter);
@@ -242,8 +244,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
             forcePushing(activity, params, mActivityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+            status.setSubStatus(ActivityCenterStatus.EXCEPTION);
             status.setMsg("活动中心参数异常，没有activityCenter字段");
             if (mActivityCenterListener != null) {
                 mActivityCenterListener.onCallBack(status, null);
@@ -263,8 +265,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                 public void run() {
 
                     CallbackStatus status = CallbackStatus.obtain();
-                    status.setMainStatus(60400);
-                    status.setSubStatus(-4);
+                    status.setMainStatus(ActivityCenterStatus.RESULT_CODE_fail);
+                    status.setSubStatus(ActivityCenterStatus.SDK_NOT_INIT);
                     status.setMsg("强推失败，GodSDK未初始化");
                     if (mActivityCenterListener != null) {
                         mActivityCenterListener.onCallBack(status, activityCenter);
@@ -295,8 +297,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(60400);
+                        status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+                        status.setSubStatus(ActivityCenterStatus.RESULT_CODE_fail);
                         status.setMsg("强推失败");
                         if (mActivityCenterListener != null) {
                             mActivityCenterListener.onCallBack(status, activityCenter);
@@ -319,8 +321,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
             displayActivityCenter(activity, params, mActivityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+            status.setSubStatus(ActivityCenterStatus.EXCEPTION);
             status.setMsg("活动中心参数异常，没有activityCenter字段");
             if (mActivityCenterListener != null) {
                 mActivityCenterListener.onCallBack(status, null);
@@ -341,8 +343,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                 public void run() {
 
                     CallbackStatus status = CallbackStatus.obtain();
-                    status.setMainStatus(60400);
-                    status.setSubStatus(-4);
+                    status.setMainStatus(ActivityCenterStatus.RESULT_CODE_fail);
+                    status.setSubStatus(ActivityCenterStatus.SDK_NOT_INIT);
                     status.setMsg("展示活动中心失败，GodSDK未初始化");
                     if (mActivityCenterListener != null) {
                         mActivityCenterListener.onCallBack(status, activityCenter);
@@ -373,8 +375,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(60400);
+                        status.setMainStatus(ActivityCenterStatus.EXCEPTION);
+                        status.setSubStatus(ActivityCenterStatus.RESULT_CODE_fail);
                         status.setMsg("展示活动中心失败");
                         if (mActivityCenterListener != null) {
                             mActivityCenterListener.onCallBack(status, activityCenter);
@@ -614,8 +616,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
                     public void run() {
 
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(30100);
-                        status.setSubStatus(-2);
+                        status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+                        status.setSubStatus(SpecialMethodStatus.EXCEPTION);
                         status.setMsg("callSpecialMethod发生异常");
                         listener.onCallFailed(status, null);
                     }

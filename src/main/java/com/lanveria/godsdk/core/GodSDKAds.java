@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.AdsListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.AdsStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.Debug;
 import com.lanveria.godsdk.core.utils.ReflectUtils;
@@ -128,8 +130,8 @@ public class GodSDKAds implements IAdsPlugin {
             // failures, this callback runs on the caller's thread instead of through
             // runOnMainThread. It passes a null channel because none was parsed.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -165,8 +167,8 @@ public class GodSDKAds implements IAdsPlugin {
             // Same as the four-argument overload: synchronous callback, status -2/-2, null
             // channel.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -211,8 +213,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(50800);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(AdsStatus.RESULT_CODE_Failed);
+                        status.setSubStatus(AdsStatus.SDK_NOT_INIT);
                         status.setMsg("预加载广告系统失败，GodSDK未初始化");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -253,8 +255,8 @@ public class GodSDKAds implements IAdsPlugin {
                         CallbackStatus status = CallbackStatus.obtain();
                         // Invocation failures use main status -2 with sub status 50800, the
                         // reverse order of the not-initialized pair.
-                        status.setMainStatus(-2);
-                        status.setSubStatus(50800);
+                        status.setMainStatus(AdsStatus.EXCEPTION);
+                        status.setSubStatus(AdsStatus.RESULT_CODE_Failed);
                         status.setMsg("请求预加载广告异常");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -315,8 +317,8 @@ public class GodSDKAds implements IAdsPlugin {
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -350,8 +352,8 @@ public class GodSDKAds implements IAdsPlugin {
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -393,8 +395,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(50800);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(AdsStatus.RESULT_CODE_Failed);
+                        status.setSubStatus(AdsStatus.SDK_NOT_INIT);
                         status.setMsg("调用广告系统失败，GodSDK未初始化");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -429,8 +431,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(50800);
+                        status.setMainStatus(AdsStatus.EXCEPTION);
+                        status.setSubStatus(AdsStatus.RESULT_CODE_Failed);
                         status.setMsg("请求广告显示异常");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -490,8 +492,8 @@ public class GodSDKAds implements IAdsPlugin {
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -525,8 +527,8 @@ public class GodSDKAds implements IAdsPlugin {
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(AdsStatus.EXCEPTION);
+            status.setSubStatus(AdsStatus.EXCEPTION);
             status.setMsg("广告参数异常，没有AdsChannel字段");
             if (mAdsListener != null) {
                 mAdsListener.onCallBack(status, null);
@@ -568,8 +570,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(50800);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(AdsStatus.RESULT_CODE_Failed);
+                        status.setSubStatus(AdsStatus.SDK_NOT_INIT);
                         status.setMsg("调用广告系统失败，GodSDK未初始化");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -604,8 +606,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(50800);
+                        status.setMainStatus(AdsStatus.EXCEPTION);
+                        status.setSubStatus(AdsStatus.RESULT_CODE_Failed);
                         status.setMsg("请求隐藏广告异常");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -919,8 +921,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(30100);
-                        status.setSubStatus(-2);
+                        status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+                        status.setSubStatus(SpecialMethodStatus.EXCEPTION);
                         status.setMsg("callSpecialMethod发生异常");
                         listener.onCallFailed(status, null);
                     }
@@ -1009,8 +1011,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(50800);
+                        status.setMainStatus(AdsStatus.EXCEPTION);
+                        status.setSubStatus(AdsStatus.RESULT_CODE_Failed);
                         status.setMsg("查询积分异常");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);
@@ -1060,8 +1062,8 @@ public class GodSDKAds implements IAdsPlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(50800);
+                        status.setMainStatus(AdsStatus.EXCEPTION);
+                        status.setSubStatus(AdsStatus.RESULT_CODE_Failed);
                         status.setMsg("消费积分异常");
                         if (mAdsListener != null) {
                             mAdsListener.onCallBack(status, adsChannel);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.IAPStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.IAPListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.Debug;
@@ -72,8 +74,8 @@ public class GodSDKIAP implements IIAPPlugin {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(20100);
-						status.setSubStatus(-4);
+						status.setMainStatus(IAPStatus.PAY_FAILED);
+						status.setSubStatus(IAPStatus.SDK_NOT_INIT);
 						status.setMsg("支付失败，GodSDK未初始化");
 						if(mIAPListener != null) {
 							mIAPListener.onPayFailed(status,pmode);
@@ -95,8 +97,8 @@ public class GodSDKIAP implements IIAPPlugin {
 					GodSDK.runOnMainThread(new Runnable() {
 						public void run() {
 							CallbackStatus status = CallbackStatus.obtain();
-							status.setMainStatus(20100);
-							status.setSubStatus(-3);
+							status.setMainStatus(IAPStatus.PAY_FAILED);
+							status.setSubStatus(IAPStatus.NOT_LOGININED);
 							status.setMsg("支付需要登录，但未登录");
 							if(mIAPListener != null) {
 								mIAPListener.onPayFailed(status,pmode);
@@ -119,8 +121,8 @@ public class GodSDKIAP implements IIAPPlugin {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(20100);
-						status.setSubStatus(-4);
+						status.setMainStatus(IAPStatus.PAY_FAILED);
+						status.setSubStatus(IAPStatus.SDK_NOT_INIT);
 						status.setMsg("支付失败，GodSDK未初始化");
 						if(mIAPListener != null) {
 							mIAPListener.onPayFailed(status,pmode);
@@ -149,8 +151,8 @@ public class GodSDKIAP implements IIAPPlugin {
 					GodSDK.runOnMainThread(new Runnable() {
 						public void run() {
 							CallbackStatus status = CallbackStatus.obtain();
-							status.setMainStatus(20100);
-							status.setSubStatus(-3);
+							status.setMainStatus(IAPStatus.PAY_FAILED);
+							status.setSubStatus(IAPStatus.NOT_LOGININED);
 							status.setMsg("支付需要登录，但未登录");
 							if(mIAPListener != null) {
 								mIAPListener.onPayFailed(status,pmode);
@@ -183,8 +185,8 @@ public class GodSDKIAP implements IIAPPlugin {
 			requestPay(activity,params,pmode);
 		} catch (JSONException e) {
 			CallbackStatus status = CallbackStatus.obtain();
-			status.setMainStatus(20100);
-			status.setSubStatus(-2);
+			status.setMainStatus(IAPStatus.PAY_FAILED);
+			status.setSubStatus(IAPStatus.EXCEPTION);
 			status.setMsg("支付参数异常，没有pmode字段");
 			if(mIAPListener != null) {
 				mIAPListener.onPayFailed(status,null);
@@ -200,8 +202,8 @@ public class GodSDKIAP implements IIAPPlugin {
 			requestPayDirectly(activity,params,pmode);
 		} catch (JSONException e) {
 			CallbackStatus status = CallbackStatus.obtain();
-			status.setMainStatus(20100);
-			status.setSubStatus(-2);
+			status.setMainStatus(IAPStatus.PAY_FAILED);
+			status.setSubStatus(IAPStatus.EXCEPTION);
 			status.setMsg("支付参数异常，没有pmode字段");
 			if(mIAPListener != null) {
 				mIAPListener.onPayFailed(status,null);
@@ -218,10 +220,10 @@ public class GodSDKIAP implements IIAPPlugin {
 			protected void onPostExecute(Bundle response) {
 				if(response == null) {
 					mDebug.d("create order failed,maybe network is disconnected");
-					responseCallbackPay(20100,-2,"创建订单失败");
+					responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION,"创建订单失败");
 				} else {
 					try {
-						String body = new String(response.getByteArray("http_body"),"UTF-8");
+						String body = new String(response.getByteArray(HttpUtils.HTTP_BODY),"UTF-8");
 						GodSDK.getInstance().getDebugger().d("订单信息："+body);
 						JSONObject json = new JSONObject(body);
 						String ret = json.getString("RET");
@@ -243,12 +245,12 @@ public class GodSDKIAP implements IIAPPlugin {
 							pay(activity,orderParams,OrderPmode);
 						} else {
 							mDebug.d("create order failed:"+retmsg);
-							responseCallbackPay(20100,-2,retmsg);
+							responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION,retmsg);
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
 						mDebug.d("parse order response error:"+e.getMessage());
-						responseCallbackPay(20100,-2,"解析订单参数异常");
+						responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION,"解析订单参数异常");
 					}
 				}
 			}
@@ -260,8 +262,8 @@ public class GodSDKIAP implements IIAPPlugin {
 		
 		mDebug.d("createBareCodeOrderAndPay go in");
 		if (TextUtils.isEmpty(params)) {
-			responseCallbackPay(20100,
-					-2, "创建订单失败,传入下单参数为null");
+			responseCallbackPay(IAPStatus.PAY_FAILED,
+					IAPStatus.EXCEPTION, "创建订单失败,传入下单参数为null");
 			return;
 		}
 		// The result is JSON. When ret is 1, "result" holds the order URL; otherwise "result" is
@@ -275,12 +277,12 @@ public class GodSDKIAP implements IIAPPlugin {
 				protected void onPostExecute(Bundle response) {
 					if (response == null) {
 						mDebug.d("create order failed,maybe network is disconnected");
-						responseCallbackPay(20100,
-								-2, "创建订单失败");
+						responseCallbackPay(IAPStatus.PAY_FAILED,
+								IAPStatus.EXCEPTION, "创建订单失败");
 					} else {
 						try {
 							String body = new String(response
-									.getByteArray("http_body"), "UTF-8");
+									.getByteArray(HttpUtils.HTTP_BODY), "UTF-8");
 							GodSDK.getInstance().getDebugger()
 									.d("barecode 订单信息：" + body);
 							dealOrderInfo(activity,params,body);
@@ -288,15 +290,15 @@ public class GodSDKIAP implements IIAPPlugin {
 							e.printStackTrace();
 							mDebug.d("parse order response error:"+ e.getMessage());
 							responseCallbackPay(
-									20100,
-									-2,
+									IAPStatus.PAY_FAILED,
+									IAPStatus.EXCEPTION,
 									"解析订单参数异常");
 						}
 					}
 				}
 			}.doGet(mOrderUrl);
 		} else {
-			responseCallbackPay(20100,-2, result);
+			responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION, result);
 		}
 	}
 	
@@ -347,7 +349,7 @@ public class GodSDKIAP implements IIAPPlugin {
 			pay(activity, payResult.toString(), "9999");
 		} else {
 			mDebug.d("create order failed:" + retmsg);
-			responseCallbackPay(20100,-2, retmsg);
+			responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION, retmsg);
 		}
 	}
 	
@@ -386,8 +388,8 @@ public class GodSDKIAP implements IIAPPlugin {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(20100);
-						status.setSubStatus(-2);
+						status.setMainStatus(IAPStatus.PAY_FAILED);
+						status.setSubStatus(IAPStatus.EXCEPTION);
 						status.setMsg("请求支付异常");
 						if(mIAPListener != null) {
 							mIAPListener.onPayFailed(status,pmode);
@@ -431,7 +433,7 @@ public class GodSDKIAP implements IIAPPlugin {
 
 	@Override
 	public String getDebugTag() {
-		return "GodSDKIAP";
+		return TAG;
 	}	
 	
 	@Override
@@ -617,8 +619,8 @@ public class GodSDKIAP implements IIAPPlugin {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(30100);
-						status.setSubStatus(-2);
+						status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+						status.setSubStatus(SpecialMethodStatus.EXCEPTION);
 						status.setMsg("callSpecialMethod发生异常");
 						listener.onCallFailed(status,null);
 					}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.InviteStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.InviteListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.Debug;
@@ -80,8 +82,8 @@ public class GodSDKInvite implements IInvitePlugin {
 			GodSDK.runOnMainThread(new Runnable() {
 				public void run() {
 					CallbackStatus status = CallbackStatus.obtain();
-					status.setMainStatus(80200);
-					status.setSubStatus(-4);
+					status.setMainStatus(InviteStatus.RESULT_CODE_fail);
+					status.setSubStatus(InviteStatus.SDK_NOT_INIT);
 					status.setMsg("邀请失败，GodSDK未初始化");
 					
 					if(mInviteListener != null) {
@@ -110,8 +112,8 @@ public class GodSDKInvite implements IInvitePlugin {
 		} catch (JSONException e) {
 			if(null != mInviteListener) {
 				CallbackStatus status = CallbackStatus.obtain();
-				status.setMainStatus(-2);
-				status.setSubStatus(-2);
+				status.setMainStatus(InviteStatus.EXCEPTION);
+				status.setSubStatus(InviteStatus.EXCEPTION);
 				status.setMsg("邀请参数异常，没有InviteChannel字段");
 				
 				mInviteListener.onError(status, null);
@@ -136,8 +138,8 @@ public class GodSDKInvite implements IInvitePlugin {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(-2);
-						status.setSubStatus(80200);
+						status.setMainStatus(InviteStatus.EXCEPTION);
+						status.setSubStatus(InviteStatus.RESULT_CODE_fail);
 						status.setMsg("请求邀请异常");
 						if(mInviteListener != null) {
 							mInviteListener.onError(status, inviteChannel);
@@ -400,8 +402,8 @@ public class GodSDKInvite implements IInvitePlugin {
 					@Override
 					public void run() {
 						CallbackStatus status = CallbackStatus.obtain();
-						status.setMainStatus(30100);
-						status.setSubStatus(-2);
+						status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+						status.setSubStatus(SpecialMethodStatus.EXCEPTION);
 						status.setMsg("callSpecialMethod发生异常");
 						
 						listener.onCallFailed(status, null);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.ShareStatus;
+import com.lanveria.godsdk.callback.CallbackStatus.SpecialMethodStatus;
 import com.lanveria.godsdk.callback.ShareListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.utils.Debug;
@@ -101,8 +103,8 @@ public class GodSDKShare implements ISharePlugin {
             // to the main thread), with a null channel and status -2/-2. Without a listener the
             // failure is silent.
             final CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ShareStatus.EXCEPTION);
+            status.setSubStatus(ShareStatus.EXCEPTION);
             status.setMsg("分享参数异常，没有ShareChannel字段");
             if (mShareListener != null) {
                 mShareListener.onError(status, null, ACTION_SHARE);
@@ -128,8 +130,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(70200);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(ShareStatus.RESULT_CODE_fail);
+                        status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("分享失败，GodSDK未初始化");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_SHARE);
@@ -171,8 +173,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(70200);
+                        status.setMainStatus(ShareStatus.EXCEPTION);
+                        status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求分享异常");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_SHARE);
@@ -191,8 +193,8 @@ public class GodSDKShare implements ISharePlugin {
             authorize(activity, params, mShareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ShareStatus.EXCEPTION);
+            status.setSubStatus(ShareStatus.EXCEPTION);
             status.setMsg("授权参数异常，没有ShareChannel字段");
             if (mShareListener != null) {
                 mShareListener.onError(status, null, ACTION_AUTHORIZING);
@@ -213,8 +215,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(70200);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(ShareStatus.RESULT_CODE_fail);
+                        status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("授权失败，GodSDK未初始化");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
@@ -248,8 +250,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(70200);
+                        status.setMainStatus(ShareStatus.EXCEPTION);
+                        status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求授权异常");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
@@ -271,8 +273,8 @@ public class GodSDKShare implements ISharePlugin {
             return getUserInfo(activity, params, mShareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ShareStatus.EXCEPTION);
+            status.setSubStatus(ShareStatus.EXCEPTION);
             status.setMsg("获取用户资料参数异常，没有ShareChannel字段");
             if (mShareListener != null) {
                 mShareListener.onError(status, null, ACTION_USER_INFOR);
@@ -293,8 +295,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(70200);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(ShareStatus.RESULT_CODE_fail);
+                        status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("获取用户资料失败，GodSDK未初始化");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
@@ -337,8 +339,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(70200);
+                        status.setMainStatus(ShareStatus.EXCEPTION);
+                        status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求获取用户资料异常");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
@@ -358,8 +360,8 @@ public class GodSDKShare implements ISharePlugin {
             listFriend(activity, params, mShareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ShareStatus.EXCEPTION);
+            status.setSubStatus(ShareStatus.EXCEPTION);
             status.setMsg("获取好友或关注列表异常，没有ShareChannel字段");
             if (mShareListener != null) {
                 mShareListener.onError(status, null, ACTION_GETTING_FRIEND_LIST);
@@ -380,8 +382,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(70200);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(ShareStatus.RESULT_CODE_fail);
+                        status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("获取好友或关注列表失败，GodSDK未初始化");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
@@ -415,8 +417,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(70200);
+                        status.setMainStatus(ShareStatus.EXCEPTION);
+                        status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("获取好友或关注列表异常");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
@@ -435,8 +437,8 @@ public class GodSDKShare implements ISharePlugin {
             followFriend(activity, params, mShareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
-            status.setMainStatus(-2);
-            status.setSubStatus(-2);
+            status.setMainStatus(ShareStatus.EXCEPTION);
+            status.setSubStatus(ShareStatus.EXCEPTION);
             status.setMsg("关注好友异常，没有ShareChannel字段");
             if (mShareListener != null) {
                 mShareListener.onError(status, null, ACTION_FOLLOWING_USER);
@@ -457,8 +459,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(70200);
-                        status.setSubStatus(-4);
+                        status.setMainStatus(ShareStatus.RESULT_CODE_fail);
+                        status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("关注好友表失败，GodSDK未初始化");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
@@ -492,8 +494,8 @@ public class GodSDKShare implements ISharePlugin {
                     @Override
                     public void run() {
                         CallbackStatus status = CallbackStatus.obtain();
-                        status.setMainStatus(-2);
-                        status.setSubStatus(70200);
+                        status.setMainStatus(ShareStatus.EXCEPTION);
+                        status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("关注好友异常");
                         if (mShareListener != null) {
                             mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
@@ -741,8 +743,8 @@ public class GodSDKShare implements ISharePlugin {
                 @Override
                 public void run() {
                     CallbackStatus status = CallbackStatus.obtain();
-                    status.setMainStatus(30100);
-                    status.setSubStatus(-2);
+                    status.setMainStatus(SpecialMethodStatus.CALL_FAILED);
+                    status.setSubStatus(SpecialMethodStatus.EXCEPTION);
                     status.setMsg("callSpecialMethod发生异常");
                     listener.onCallFailed(status, null);
                     
