@@ -162,9 +162,9 @@ public class GodSDK implements ISDKPlugin {
 				byte b = zipFile.readByte();
 				if (b == 6) {
 					zipFile.seek(fileSize - i - 3);
-					byte[] BA = new byte[4];
-					zipFile.readFully(BA);
-					if (BA[0] == 0x50 && BA[1] == 0x4b && BA[2] == 0x05) {
+					byte[] signature = new byte[4];
+					zipFile.readFully(signature);
+					if (signature[0] == 0x50 && signature[1] == 0x4b && signature[2] == 0x05) {
 						// These are the 18 fixed bytes that follow the signature. Bytes 16 and 17
 						// hold the comment length, low byte first. For example, 0x20 then 0x01
 						// gives 0x0120 = 288.
@@ -180,8 +180,8 @@ public class GodSDK implements ISDKPlugin {
 							String commentStr = new String(comment, "UTF-8");
 							// Only the first entry is used, split on ',' or ';', and its value
 							// after '='. For example, "channel=abc;x=y" gives "abc".
-							String[] ss = commentStr.split("[,;]");
-							GODSDK_SYMBOL = ss[0].split("=")[1];
+							String[] entries = commentStr.split("[,;]");
+							GODSDK_SYMBOL = entries[0].split("=")[1];
 						}
 						break;
 					}
@@ -418,10 +418,10 @@ public class GodSDK implements ISDKPlugin {
 		List<Plugin> resultList = new ArrayList<Plugin>();
 		for (Plugin plugin : mPluginList) {
 			try {
-				int in1 = Integer.valueOf(plugin.getPluginType());
-				int in2 = pluginType.getType();
-				int result = in1 & in2;
-				if (result == in2) {
+				int pluginTypes = Integer.valueOf(plugin.getPluginType());
+				int searchedType = pluginType.getType();
+				int result = pluginTypes & searchedType;
+				if (result == searchedType) {
 					resultList.add(plugin);
 				}
 			} catch (NumberFormatException e) {

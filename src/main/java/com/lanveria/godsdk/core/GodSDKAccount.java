@@ -443,8 +443,8 @@ public class GodSDKAccount implements IAccountPlugin {
             mSupportingLoginTagsMap = new HashMap<String, String>();
 
             try {
-                List<GodSDKConfigParser.Plugin> mPluginList = GodSDK.getInstance().getPluginListByType(this);
-                for (GodSDKConfigParser.Plugin plugin : mPluginList) {
+                List<GodSDKConfigParser.Plugin> pluginList = GodSDK.getInstance().getPluginListByType(this);
+                for (GodSDKConfigParser.Plugin plugin : pluginList) {
 
                     String className = plugin.getClassName();
                     String loginTag = getLoginTagByClassName(className);
@@ -522,10 +522,10 @@ public class GodSDKAccount implements IAccountPlugin {
             mLoginTagPriorityList = new ArrayList<String>();
         }
 
-        List<GodSDKConfigParser.Plugin> mPluginList = GodSDK.getInstance().getPluginList();
+        List<GodSDKConfigParser.Plugin> pluginList = GodSDK.getInstance().getPluginList();
 
         try {
-            for (GodSDKConfigParser.Plugin plugin : mPluginList) {
+            for (GodSDKConfigParser.Plugin plugin : pluginList) {
                 try {
                     // A non-numeric plugin type is logged and only that plugin is skipped; the
                     // loop goes on.
@@ -683,10 +683,10 @@ public class GodSDKAccount implements IAccountPlugin {
             Object object = accountPlugin;
             Object[] args = null;
 
-            boolean isSupportSwitchAccount = (Boolean) ReflectUtils.invokeMethod(protocolClass,
+            boolean isSupportLogout = (Boolean) ReflectUtils.invokeMethod(protocolClass,
                     methodName, parameterTypes, object, args);
 
-            return isSupportSwitchAccount;
+            return isSupportLogout;
         } catch (Exception e) {
             mDebug.e("isSupportLogout loginTag == " + loginTag + " Exception", e);
         }

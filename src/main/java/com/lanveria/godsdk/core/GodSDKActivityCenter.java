@@ -75,8 +75,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     public void getNumOfActivity(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            String mActivityCenter = json.getString("activityCenter");
-            getNumOfActivity(activity, params, mActivityCenter);
+            String activityCenter = json.getString("activityCenter");
+            getNumOfActivity(activity, params, activityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ActivityCenterStatus.EXCEPTION);
@@ -162,8 +162,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     public void switchServer(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            String mActivityCenter = json.getString("activityCenter");
-            switchServer(activity, params, mActivityCenter);
+            String activityCenter = json.getString("activityCenter");
+            switchServer(activity, params, activityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ActivityCenterStatus.EXCEPTION);
@@ -240,8 +240,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     public void forcePushing(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            String mActivityCenter = json.getString("activityCenter");
-            forcePushing(activity, params, mActivityCenter);
+            String activityCenter = json.getString("activityCenter");
+            forcePushing(activity, params, activityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ActivityCenterStatus.EXCEPTION);
@@ -317,8 +317,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     public void displayActivityCenter(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            String mActivityCenter = json.getString("activityCenter");
-            displayActivityCenter(activity, params, mActivityCenter);
+            String activityCenter = json.getString("activityCenter");
+            displayActivityCenter(activity, params, activityCenter);
         } catch (JSONException e) {
             CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ActivityCenterStatus.EXCEPTION);
@@ -398,10 +398,10 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
 
     @Override
     public Set<String> getSupportingActivityCenters() {
-        Map<String, String> mActivityCenterClassNameMap = getSupportingActivityCentersMap();
+        Map<String, String> activityCenterClassNameMap = getSupportingActivityCentersMap();
         // Returns the map's key view, so removing from this set removes the center from the
         // routing map.
-        return mActivityCenterClassNameMap.keySet();
+        return activityCenterClassNameMap.keySet();
     }
 
     private synchronized Map<String, String> getSupportingActivityCentersMap() {
@@ -471,8 +471,8 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
      */
     private SDKPluginProtocol getPluginObjectByActivityCenter(
             String activityCenter) throws Exception {
-        Map<String, String> ActivityCenterClassNameMap = getSupportingActivityCentersMap();
-        String className = ActivityCenterClassNameMap.get(activityCenter);
+        Map<String, String> activityCenterClassNameMap = getSupportingActivityCentersMap();
+        String className = activityCenterClassNameMap.get(activityCenter);
         return GodSDK.getInstance().getPluginObjectByClassName(className);
     }
 
@@ -507,13 +507,13 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
         try {
             for (GodSDKConfigParser.Plugin plugin : pluginList) {
                 try {
-                    int type1 = Integer.valueOf(plugin.getPluginType());
-                    int type2 = getPluginType().getType();
+                    int pluginTypes = Integer.valueOf(plugin.getPluginType());
+                    int searchedType = getPluginType().getType();
                     // Matches only when every bit of the activity-center type is set in the
                     // plugin's type. For example, with a type of 4, a plugin type of 6 gives 6 & 4
                     // = 4 and matches, while 2 gives 0 and does not.
-                    int result = type1 & type2;
-                    if (result == type2) {
+                    int result = pluginTypes & searchedType;
+                    if (result == searchedType) {
                         String activityCenterstrs = getActivityCenterByClassName(
                                 plugin.getClassName());
                         if (!TextUtils.isEmpty(activityCenterstrs)) {
@@ -541,19 +541,19 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
 
     @Override
     public boolean isSupportMethod(String methodName) {
-        String mActivityCenter = getDefaultActivityCenter();
+        String activityCenter = getDefaultActivityCenter();
         // With no default center there is nothing to ask, so the method reports false.
-        if (TextUtils.isEmpty(mActivityCenter)) {
+        if (TextUtils.isEmpty(activityCenter)) {
             return false;
         }
-        return isSupportMethod(mActivityCenter, methodName);
+        return isSupportMethod(activityCenter, methodName);
     }
 
     @Override
     public boolean isSupportMethod(String activityCenter, String methodName) {
         try {
-            Map<String, String> ActivityCenterClassNameMap = getSupportingActivityCentersMap();
-            String className = ActivityCenterClassNameMap.get(activityCenter);
+            Map<String, String> activityCenterClassNameMap = getSupportingActivityCentersMap();
+            String className = activityCenterClassNameMap.get(activityCenter);
             Object obj = GodSDK.getInstance()
                     .getPluginObjectByClassName(className)
                     .getPluginByType(PluginType.ACTIVITYCENTER);
@@ -579,21 +579,21 @@ public class GodSDKActivityCenter implements IActivityCenterPlugin {
     @Override
     public Object callSpecialMethod(String methodName, final Map map,
             final SpecialMethodListener listener) {
-        String mActivityCenter = getDefaultActivityCenter();
+        String activityCenter = getDefaultActivityCenter();
         // Returns null without notifying the listener when no default center exists. This differs
         // from the failure path, which calls onCallFailed.
-        if (TextUtils.isEmpty(mActivityCenter)) {
+        if (TextUtils.isEmpty(activityCenter)) {
             return null;
         }
-        return callSpecialMethod(mActivityCenter, methodName, map, listener);
+        return callSpecialMethod(activityCenter, methodName, map, listener);
     }
 
     @Override
-    public Object callSpecialMethod(String ActivityCenter, String methodName,
+    public Object callSpecialMethod(String activityCenter, String methodName,
             final Map map, final SpecialMethodListener listener) {
         try {
-            Map<String, String> ActivityCenterClassNameMap = getSupportingActivityCentersMap();
-            String className = ActivityCenterClassNameMap.get(ActivityCenter);
+            Map<String, String> activityCenterClassNameMap = getSupportingActivityCentersMap();
+            String className = activityCenterClassNameMap.get(activityCenter);
             Object obj = GodSDK.getInstance()
                     .getPluginObjectByClassName(className)
                     .getPluginByType(PluginType.ACTIVITYCENTER);

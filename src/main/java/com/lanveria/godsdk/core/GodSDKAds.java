@@ -118,12 +118,12 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public void preloadAds(Activity activity, AdsType adsType,
             String params) {
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
             // 默认使用ADS_MODE_PAUSE
-            preloadAds(activity, mAdsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
+            preloadAds(activity, adsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
                     params);
         } catch (JSONException e) {
             // A params string that is not JSON or lacks AdsChannel ends here. Unlike the other
@@ -158,11 +158,11 @@ public class GodSDKAds implements IAdsPlugin {
     public void preloadAds(Activity activity, AdsType adsType, AdsMode adsMode,
             String params) {
 
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
-            preloadAds(activity, mAdsChannel, adsType, adsMode, params);
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
+            preloadAds(activity, adsChannel, adsType, adsMode, params);
         } catch (JSONException e) {
             // Same as the four-argument overload: synchronous callback, status -2/-2, null
             // channel.
@@ -228,8 +228,8 @@ public class GodSDKAds implements IAdsPlugin {
     private void requestPreloadAds(Activity activity, final String adsChannel,
             AdsType adsType, AdsMode adsMode, String params) {
         try {
-            SDKPluginProtocol mSDKPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            SDKPluginProtocol sdkPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
             // The method is looked up by the protocol's signature, whose parameter order
             // (Activity, AdsType, String, AdsMode, AdsListener) differs from this method's. Both
@@ -240,7 +240,7 @@ public class GodSDKAds implements IAdsPlugin {
                     "preloadAds",
                     new Class[] { Activity.class, AdsType.class, String.class,
                             AdsMode.class, AdsListener.class },
-                    mAdsPluginObject, new Object[] { activity, adsType, params,
+                    adsPluginObject, new Object[] { activity, adsType, params,
                             adsMode, mAdsListener });
         } catch (Exception e) {
             // This catch covers an unmatched channel, a plugin without an ads part and any
@@ -307,12 +307,12 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public void showAds(Activity activity, AdsType adsType,
             String params) {
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
             // 默认使用ADS_MODE_PAUSE
-            showAds(activity, mAdsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
+            showAds(activity, adsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
                     params);
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
@@ -344,11 +344,11 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public void showAds(Activity activity, AdsType adsType, AdsMode adsMode,
             String params) {
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
-            showAds(activity, mAdsChannel, adsType, adsMode, params);
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
+            showAds(activity, adsChannel, adsType, adsMode, params);
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
@@ -410,8 +410,8 @@ public class GodSDKAds implements IAdsPlugin {
     private void requestShowAds(Activity activity, final String adsChannel,
             AdsType adsType, AdsMode adsMode, String params) {
         try {
-            SDKPluginProtocol mSDKPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            SDKPluginProtocol sdkPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
             // The argument order follows the protocol signature, not this method's, as in
             // requestPreloadAds.
@@ -420,7 +420,7 @@ public class GodSDKAds implements IAdsPlugin {
                     "showAds",
                     new Class[] { Activity.class, AdsType.class, String.class,
                             AdsMode.class, AdsListener.class },
-                    mAdsPluginObject, new Object[] { activity, adsType, params,
+                    adsPluginObject, new Object[] { activity, adsType, params,
                             adsMode, mAdsListener });
         } catch (Exception e) {
             mDebug.e("GodSDKAds.showAds Exception", e);
@@ -483,11 +483,11 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public void hideAds(Activity activity, AdsType adsType,
             String params) {
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
-            hideAds(activity, mAdsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
+            hideAds(activity, adsChannel, adsType, AdsMode.ADS_MODE_PAUSE,
                     params);
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
@@ -519,11 +519,11 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public void hideAds(Activity activity, AdsType adsType, AdsMode adsMode,
             String params) {
-        String mAdsChannel;
+        String adsChannel;
         try {
-            JSONObject mJSONObject = new JSONObject(params);
-            mAdsChannel = mJSONObject.getString("AdsChannel");
-            hideAds(activity, mAdsChannel, adsType, adsMode, params);
+            JSONObject json = new JSONObject(params);
+            adsChannel = json.getString("AdsChannel");
+            hideAds(activity, adsChannel, adsType, adsMode, params);
         } catch (JSONException e) {
             // Same synchronous -2/-2 callback with a null channel as the preload overloads.
             CallbackStatus status = CallbackStatus.obtain();
@@ -585,8 +585,8 @@ public class GodSDKAds implements IAdsPlugin {
     private void requestHideAds(Activity activity, final String adsChannel,
             AdsType adsType, AdsMode adsMode, String params) {
         try {
-            SDKPluginProtocol mSDKPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            SDKPluginProtocol sdkPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
             // The argument order follows the protocol signature, not this method's, as in
             // requestPreloadAds.
@@ -595,7 +595,7 @@ public class GodSDKAds implements IAdsPlugin {
                     "hideAds",
                     new Class[] { Activity.class, AdsType.class, String.class,
                             AdsMode.class, AdsListener.class },
-                    mAdsPluginObject, new Object[] { activity, adsType, params,
+                    adsPluginObject, new Object[] { activity, adsType, params,
                             adsMode, mAdsListener });
         } catch (Exception e) {
             mDebug.e("GodSDKAds.hideAds Exception", e);
@@ -619,10 +619,10 @@ public class GodSDKAds implements IAdsPlugin {
     }
 
     @Override
-    public void setAdsListener(AdsListener mAdsListener) {
+    public void setAdsListener(AdsListener adsListener) {
         // Requests and posted failure callbacks read this field when they run. Whichever listener
         // is set at that moment receives the result.
-        this.mAdsListener = mAdsListener;
+        this.mAdsListener = adsListener;
     }
 
     public AdsListener getAdsListener() {
@@ -636,10 +636,10 @@ public class GodSDKAds implements IAdsPlugin {
      */
     @Override
     public Set<String> getSupportingAdsChannels() {
-        Map<String, String> mAdsChannelClassNameMap = getSupportingAdsChannelsMap();
+        Map<String, String> adsChannelClassNameMap = getSupportingAdsChannelsMap();
         // The key set is a view backed by the map, so removing from it removes channels for every
         // later lookup in this class.
-        return mAdsChannelClassNameMap.keySet();
+        return adsChannelClassNameMap.keySet();
     }
 
     private synchronized Map<String, String> getSupportingAdsChannelsMap() {
@@ -662,28 +662,28 @@ public class GodSDKAds implements IAdsPlugin {
 
             try {
                 // 获取所有广告类型的插件
-                List<GodSDKConfigParser.Plugin> mPluginList = GodSDK
+                List<GodSDKConfigParser.Plugin> pluginList = GodSDK
                         .getInstance().getPluginListByType(this);
-                for (GodSDKConfigParser.Plugin mPlugin : mPluginList) {
-                    String mClassName = mPlugin.getClassName();
+                for (GodSDKConfigParser.Plugin plugin : pluginList) {
+                    String className = plugin.getClassName();
                     // 获取插件的广告渠道标识，可能包含多个
-                    String mAdsChannelstrs = getAdsChannelByClassName(
-                            mClassName);
+                    String adsChannelStrs = getAdsChannelByClassName(
+                            className);
 
-                    if (!TextUtils.isEmpty(mAdsChannelstrs)) {
+                    if (!TextUtils.isEmpty(adsChannelStrs)) {
                         // 通用分割,包含逗号,下划线,横线,分号
-                        String[] mAdsChannels = mAdsChannelstrs.trim().split("[,_\\-;]");
+                        String[] adsChannels = adsChannelStrs.trim().split("[,_\\-;]");
                         // One plugin may report several channels in one string. Commas,
                         // underscores, hyphens and semicolons all split it, so a channel
                         // identifier cannot itself contain any of them. For example "a_b;c" yields
                         // a, b and c, and "a,,b" yields an empty piece that the check below drops.
-                        for (String mAdsChannel : mAdsChannels) {
-                            if (!TextUtils.isEmpty(mAdsChannel)) {
+                        for (String adsChannel : adsChannels) {
+                            if (!TextUtils.isEmpty(adsChannel)) {
                                 // If two plugins report the same channel, the later plugin in the
                                 // list overwrites the earlier one here. The priority list keeps
                                 // both entries in plugin order.
-                                mSupportingAdsChannelsMap.put(mAdsChannel,
-                                        mClassName);
+                                mSupportingAdsChannelsMap.put(adsChannel,
+                                        className);
                             }
                         }
                     }
@@ -703,16 +703,16 @@ public class GodSDKAds implements IAdsPlugin {
      */
     private String getAdsChannelByClassName(String className) {
         try {
-            SDKPluginProtocol mSDKPluginProtocol = GodSDK.getInstance()
+            SDKPluginProtocol sdkPluginProtocol = GodSDK.getInstance()
                     .getPluginObjectByClassName(className);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
             // getAdsChannel takes no arguments, hence the null type and argument arrays. Any
             // failure here returns null instead of a channel string.
-            String mAdsChannel = (String) ReflectUtils.invokeMethod(
+            String adsChannel = (String) ReflectUtils.invokeMethod(
                     ADS_PLUGIN_PROTOCOL, "getAdsChannel", null,
-                    mAdsPluginObject, null);
-            return mAdsChannel;
+                    adsPluginObject, null);
+            return adsChannel;
         } catch (Exception e) {
             mDebug.e("getAdsChannelByClassName Exception", e);
         }
@@ -723,16 +723,16 @@ public class GodSDKAds implements IAdsPlugin {
     private SDKPluginProtocol getPluginObjectByAdsChannel(String adsChannel)
             throws Exception {
 
-        Map<String, String> mAdsChannelClassNameMap = getSupportingAdsChannelsMap();
+        Map<String, String> adsChannelClassNameMap = getSupportingAdsChannelsMap();
         // The channel must match a key exactly as produced by the split at init time. An unmatched
         // channel gives a null class name.
-        String className = mAdsChannelClassNameMap.get(adsChannel);
+        String className = adsChannelClassNameMap.get(adsChannel);
 
         // 获取对应广告渠道的插件对象
-        SDKPluginProtocol mSDKPluginProtocol = GodSDK.getInstance()
+        SDKPluginProtocol sdkPluginProtocol = GodSDK.getInstance()
                 .getPluginObjectByClassName(className);
 
-        return mSDKPluginProtocol;
+        return sdkPluginProtocol;
     }
 
     /**
@@ -769,29 +769,29 @@ public class GodSDKAds implements IAdsPlugin {
             mAdsChannelPriorityList = new ArrayList<String>();
         }
 
-        List<GodSDKConfigParser.Plugin> mPluginList = GodSDK.getInstance()
+        List<GodSDKConfigParser.Plugin> pluginList = GodSDK.getInstance()
                 .getPluginList();
 
         try {
-            for (GodSDKConfigParser.Plugin mPlugin : mPluginList) {
+            for (GodSDKConfigParser.Plugin plugin : pluginList) {
                 // The plugin type is a bit mask parsed from config text, and a plugin counts only
                 // if every bit of the ads type is set. For example, with an ads type of 4, a
                 // plugin type of 6 passes and 2 fails. A non-numeric type skips only this plugin.
                 try {
                     // 插件类型包含广告类型
-                    if ((Integer.valueOf(mPlugin.getPluginType()) & getPluginType()
+                    if ((Integer.valueOf(plugin.getPluginType()) & getPluginType()
                             .getType()) == getPluginType().getType()) {
 
-                        String mAdsChannelstrs = getAdsChannelByClassName(
-                                mPlugin.getClassName());
+                        String adsChannelStrs = getAdsChannelByClassName(
+                                plugin.getClassName());
 
-                        if (!TextUtils.isEmpty(mAdsChannelstrs)) {
+                        if (!TextUtils.isEmpty(adsChannelStrs)) {
                             // 通用分割,包含逗号,下划线,横线,分号
-                            String[] mAdsChannels = mAdsChannelstrs.trim()
+                            String[] adsChannels = adsChannelStrs.trim()
                                     .split("[,_\\-;]");
-                            for (String mAdsChannel : mAdsChannels) {
-                                if (!TextUtils.isEmpty(mAdsChannel)) {
-                                    mAdsChannelPriorityList.add(mAdsChannel);
+                            for (String adsChannel : adsChannels) {
+                                if (!TextUtils.isEmpty(adsChannel)) {
+                                    mAdsChannelPriorityList.add(adsChannel);
                                 }
                             }
                         }
@@ -802,7 +802,7 @@ public class GodSDKAds implements IAdsPlugin {
                 } catch (NumberFormatException e) {
                     mDebug.e(
                             "initDefaultAdsChannelPriorityList Plugin Type NumberFormatException plugin.getPluginType() = "
-                                    + mPlugin.getPluginType(), e);
+                                    + plugin.getPluginType(), e);
                 }
             }
         } catch (Exception e) {
@@ -821,13 +821,13 @@ public class GodSDKAds implements IAdsPlugin {
     public boolean isSupportMethod(String methodName) {
         // With no default channel there is no plugin to ask, so this reports unsupported without a
         // lookup.
-        String mAdsChannel = getDefaultAdsChannel();
+        String adsChannel = getDefaultAdsChannel();
 
-        if (TextUtils.isEmpty(mAdsChannel)) {
+        if (TextUtils.isEmpty(adsChannel)) {
             return false;
         }
 
-        return isSupportMethod(mAdsChannel, methodName);
+        return isSupportMethod(adsChannel, methodName);
     }
 
     /**
@@ -842,28 +842,28 @@ public class GodSDKAds implements IAdsPlugin {
     @Override
     public boolean isSupportMethod(String adsChannel, String methodName) {
         try {
-            Map<String, String> mAdsChannelClassNameMap = getSupportingAdsChannelsMap();
-            String className = mAdsChannelClassNameMap.get(adsChannel);
+            Map<String, String> adsChannelClassNameMap = getSupportingAdsChannelsMap();
+            String className = adsChannelClassNameMap.get(adsChannel);
 
-            Object mAdsPluginObject = GodSDK.getInstance()
+            Object adsPluginObject = GodSDK.getInstance()
                     .getPluginObjectByClassName(className)
                     .getPluginByType(PluginType.ADVERTISEMENT);
 
             // 使用广告插件对象的实际类名
-            className = mAdsPluginObject.getClass().getName();
+            className = adsPluginObject.getClass().getName();
 
             mDebug.i("isSupportMethod className == " + className
                     + " isLocalClass == "
-                    + mAdsPluginObject.getClass().isLocalClass()
+                    + adsPluginObject.getClass().isLocalClass()
                     + ", isMemberClass == "
-                    + mAdsPluginObject.getClass().isMemberClass());
+                    + adsPluginObject.getClass().isMemberClass());
 
             // Special methods are looked up on the plugin's concrete class, not on the protocol.
             // They must take exactly (Map, SpecialMethodListener) to be found.
-            Method mMethod = ReflectUtils.getMethod(className, methodName,
+            Method method = ReflectUtils.getMethod(className, methodName,
                     new Class[] { Map.class, SpecialMethodListener.class });
 
-            if (mMethod == null) {
+            if (method == null) {
                 return false;
             }
         } catch (Exception e) {
@@ -878,45 +878,43 @@ public class GodSDKAds implements IAdsPlugin {
 
     @Override
     public Object callSpecialMethod(String methodName, Map params,
-            SpecialMethodListener mSpecialMethodListener) {
+            SpecialMethodListener listener) {
         // With no default channel this returns null without notifying the listener.
-        String mAdsChannel = getDefaultAdsChannel();
+        String adsChannel = getDefaultAdsChannel();
 
-        if (TextUtils.isEmpty(mAdsChannel)) {
+        if (TextUtils.isEmpty(adsChannel)) {
             return null;
         }
 
-        return callSpecialMethod(mAdsChannel, methodName, params,
-                mSpecialMethodListener);
+        return callSpecialMethod(adsChannel, methodName, params,
+                listener);
     }
 
     @Override
     public Object callSpecialMethod(String adsChannel, String methodName, Map params,
-            SpecialMethodListener mSpecialMethodListener) {
+            SpecialMethodListener listener) {
         Object ret = null;
         try {
-            Map<String, String> mAdsChannelClassNameMap = getSupportingAdsChannelsMap();
-            String className = mAdsChannelClassNameMap.get(adsChannel);
+            Map<String, String> adsChannelClassNameMap = getSupportingAdsChannelsMap();
+            String className = adsChannelClassNameMap.get(adsChannel);
 
-            Object mAdsPluginObject = GodSDK.getInstance()
+            Object adsPluginObject = GodSDK.getInstance()
                     .getPluginObjectByClassName(className)
                     .getPluginByType(PluginType.ADVERTISEMENT);
 
             // 使用广告插件对象的实际类名
-            className = mAdsPluginObject.getClass().getName();
+            className = adsPluginObject.getClass().getName();
 
             // This returns whatever the plugin method returns. On failure it returns null and
             // posts onCallFailed with status 30100/-2 to the main thread, if a listener was given.
             ret = ReflectUtils.invokeMethod(className, methodName, new Class[] {
                     Map.class, SpecialMethodListener.class },
-                    mAdsPluginObject, new Object[] {
-                            params, mSpecialMethodListener });
+                    adsPluginObject, new Object[] {
+                            params, listener });
         } catch (Exception e) {
             mDebug.e("callSpecialMethod " + methodName + "Exception", e);
 
-            if (mSpecialMethodListener != null) {
-                // The parameter is copied to a final local so the posted Runnable can capture it.
-                final SpecialMethodListener listener = mSpecialMethodListener;
+            if (listener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -960,8 +958,8 @@ public class GodSDKAds implements IAdsPlugin {
      */
     public float queryPoints() {
         // When no default channel exists, this queries with a null channel.
-        String mAdsChannel = getDefaultAdsChannel();
-        return requestQueryPoints(mAdsChannel);
+        String adsChannel = getDefaultAdsChannel();
+        return requestQueryPoints(adsChannel);
     }
 
     /**
@@ -972,8 +970,8 @@ public class GodSDKAds implements IAdsPlugin {
      */
     public void spendPoints(int pointsNum) {
         // When no default channel exists, this spends against a null channel.
-        String mAdsChannel = getDefaultAdsChannel();
-        requestSpendPoints(mAdsChannel, pointsNum);
+        String adsChannel = getDefaultAdsChannel();
+        requestSpendPoints(adsChannel, pointsNum);
     }
 
     /**
@@ -991,14 +989,14 @@ public class GodSDKAds implements IAdsPlugin {
     private float requestQueryPoints(final String adsChannel) {
 
         try {
-            SDKPluginProtocol mSDKPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            SDKPluginProtocol sdkPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
 
             // The protocol returns a float, boxed as a Float. A null result throws and falls
             // into the catch, so the method returns 0.
             float pointNum = (Float) ReflectUtils.invokeMethod(
-                    ADS_PLUGIN_PROTOCOL, "queryPoints", null, mAdsPluginObject,
+                    ADS_PLUGIN_PROTOCOL, "queryPoints", null, adsPluginObject,
                     null);
 
             return pointNum;
@@ -1043,14 +1041,14 @@ public class GodSDKAds implements IAdsPlugin {
     private void requestSpendPoints(final String adsChannel, int pointsNum) {
 
         try {
-            SDKPluginProtocol mSDKPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
-            Object mAdsPluginObject = mSDKPluginProtocol
+            SDKPluginProtocol sdkPluginProtocol = getPluginObjectByAdsChannel(adsChannel);
+            Object adsPluginObject = sdkPluginProtocol
                     .getPluginByType(PluginType.ADVERTISEMENT);
 
             // spendPoints is looked up with a primitive int parameter, so the boxed argument is
             // matched against int.class.
             ReflectUtils.invokeMethod(ADS_PLUGIN_PROTOCOL, "spendPoints",
-                    new Class[] { int.class }, mAdsPluginObject,
+                    new Class[] { int.class }, adsPluginObject,
                     new Object[] { pointsNum });
 
         } catch (Exception e) {

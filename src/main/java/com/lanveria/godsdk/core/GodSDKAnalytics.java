@@ -171,12 +171,12 @@ public class GodSDKAnalytics implements IAnalyticsPlugin {
 	public boolean isSupportMethod(String methodName) {
 		try {
 			Object obj = getDefaultAnalyticObject();
-			String m_className = obj.getClass().getName();
+			String className = obj.getClass().getName();
 
 			Class[] parameterTypes = new Class[] { Map.class,
 					SpecialMethodListener.class };
 
-			Method method = ReflectUtils.getMethod(m_className, methodName,
+			Method method = ReflectUtils.getMethod(className, methodName,
 					parameterTypes);
 
 			return !(method == null);
@@ -198,12 +198,12 @@ public class GodSDKAnalytics implements IAnalyticsPlugin {
 			final SpecialMethodListener listener) {
 		try {
 			Object obj = getDefaultAnalyticObject();
-			String m_className = obj.getClass().getName();
+			String className = obj.getClass().getName();
 
 			Class[] parameterTypes = new Class[] { Map.class,
 					SpecialMethodListener.class };
 			Object parameterValues[] = new Object[] { mapParams, listener };
-			return ReflectUtils.invokeMethod(m_className, methodName,
+			return ReflectUtils.invokeMethod(className, methodName,
 					parameterTypes, obj, parameterValues);
 		} catch (Exception e) {
 			mDebug.e("callSpecialMethod " + methodName + " Exception ", e);

@@ -215,7 +215,7 @@ public class GodSDKIAP implements IIAPPlugin {
 		HashMap<String, String> parameterMap = HttpUtils.jsonStrToMap(params);
 		// The "url" entry of params is the order endpoint, and the whole map is passed along to
 		// build the query.
-		String mOrderUrl = HttpUtils.genURL(activity, parameterMap.get("url"),parameterMap);
+		String orderUrl = HttpUtils.genURL(activity, parameterMap.get("url"),parameterMap);
 		new HttpTask(activity) {
 			protected void onPostExecute(Bundle response) {
 				if(response == null) {
@@ -234,7 +234,7 @@ public class GodSDKIAP implements IIAPPlugin {
 							// as a parse failure.
 							json.getString("PAMOUNT");
 							String ext = json.getString("EXT");
-							String OrderPmode = json.getString("PMODE");							
+							String orderPmode = json.getString("PMODE");							
 							
 							parameterMap.put("order", order);
 							parameterMap.put("ext", ext);
@@ -242,7 +242,7 @@ public class GodSDKIAP implements IIAPPlugin {
 							// keeps the pmode the caller asked for.
 							parameterMap.put("pmode", pmode);
 							String orderParams = new JSONObject(parameterMap).toString();
-							pay(activity,orderParams,OrderPmode);
+							pay(activity,orderParams,orderPmode);
 						} else {
 							mDebug.d("create order failed:"+retmsg);
 							responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION,retmsg);
@@ -254,7 +254,7 @@ public class GodSDKIAP implements IIAPPlugin {
 					}
 				}
 			}
-		}.doGet(mOrderUrl);
+		}.doGet(orderUrl);
 	}
 
 	private void createBareCodeOrderAndPay(final Activity activity,
@@ -271,7 +271,7 @@ public class GodSDKIAP implements IIAPPlugin {
 		String result = HttpUtils.generateBareCodeURL(activity, params);
 		JSONObject json = new JSONObject(result);
 		int ret = json.getInt("ret");
-		final String mOrderUrl = json.getString("result");
+		final String orderUrl = json.getString("result");
 		if (ret == 1) {
 			new HttpTask(activity) {
 				protected void onPostExecute(Bundle response) {
@@ -296,7 +296,7 @@ public class GodSDKIAP implements IIAPPlugin {
 						}
 					}
 				}
-			}.doGet(mOrderUrl);
+			}.doGet(orderUrl);
 		} else {
 			responseCallbackPay(IAPStatus.PAY_FAILED,IAPStatus.EXCEPTION, result);
 		}

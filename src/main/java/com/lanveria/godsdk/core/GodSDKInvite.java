@@ -99,16 +99,16 @@ public class GodSDKInvite implements IInvitePlugin {
 	// 上层调用入口，params包含InviteChannel参数
 	@Override
 	public void invite(final Activity activity, final String params) {
-		String mInviteChannel;
+		String inviteChannel;
 		try {
 			JSONObject json = new JSONObject(params);
 			
 			// A malformed params string or a missing "InviteChannel" key both throw JSONException.
 			// That error is -2/-2 with a null channel, sent on the caller's thread rather than
 			// posted to the main thread.
-			mInviteChannel = json.getString("InviteChannel");
+			inviteChannel = json.getString("InviteChannel");
 			
-			invite(activity, params, mInviteChannel);
+			invite(activity, params, inviteChannel);
 		} catch (JSONException e) {
 			if(null != mInviteListener) {
 				CallbackStatus status = CallbackStatus.obtain();
@@ -199,22 +199,22 @@ public class GodSDKInvite implements IInvitePlugin {
 			for (GodSDKConfigParser.Plugin plugin : pluginList) {
 				String className = plugin.getClassName();
 				
-				String InviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
+				String inviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
 				
-				if(TextUtils.isEmpty(InviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
+				if(TextUtils.isEmpty(inviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
 					continue;
 				}
 				
 				// 一个InviteChannel插件可能提供多个邀请渠道tag "," "_" "-" ";"
-				String[] InviteChannelTagArray = InviteChannelTags.trim().split("[,_\\-;]");
-				for (String InviteChannelTag : InviteChannelTagArray) {
-					if(TextUtils.isEmpty(InviteChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
+				String[] inviteChannelTagArray = inviteChannelTags.trim().split("[,_\\-;]");
+				for (String inviteChannelTag : inviteChannelTagArray) {
+					if(TextUtils.isEmpty(inviteChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mSupportingInviteChannelsTag中
 						continue;
 					}
 					
 					// If two plugins report the same tag, the later plugin in list order replaces
 					// the earlier class name.
-					mSupportingInviteChannelsMap.put(InviteChannelTag, className);
+					mSupportingInviteChannelsMap.put(inviteChannelTag, className);
 				}
 			}
 		} catch(Exception e) {
@@ -294,17 +294,17 @@ public class GodSDKInvite implements IInvitePlugin {
 						// 仅当该插件service属性包含所搜索的service属性，如INVITE才继续解析 
 						String className = plugin.getClassName();
 						
-						String InviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
+						String inviteChannelTags = getInviteChannelByClassName(className); // 获取邀请渠道tag
 						
-						if(!TextUtils.isEmpty(InviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
+						if(!TextUtils.isEmpty(inviteChannelTags)) { // 如解析出的InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
 							// 一个InviteChannel插件可能提供多个邀请渠道tag "," "_" "-" ";"
-							String[] InviteChannelTagArray = InviteChannelTags.trim().split("[,_\\-;]");
-							for (String PayChannelTag : InviteChannelTagArray) {
-								if(TextUtils.isEmpty(PayChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
+							String[] inviteChannelTagArray = inviteChannelTags.trim().split("[,_\\-;]");
+							for (String inviteChannelTag : inviteChannelTagArray) {
+								if(TextUtils.isEmpty(inviteChannelTag)) { // 被拆分后的单个InviteChannelTag为空，则不加入到mInviteChannelPriorityList中
 									continue;
 								}
 								
-								mInviteChannelPriorityList.add(PayChannelTag);
+								mInviteChannelPriorityList.add(inviteChannelTag);
 							}
 						}
 						
@@ -321,14 +321,14 @@ public class GodSDKInvite implements IInvitePlugin {
 	
 	@Override
 	public boolean isSupportMethod(String methodName) {
-		String mInviteChannel = getDefaultInviteChannel();
+		String inviteChannel = getDefaultInviteChannel();
 		
 		// With no default channel, no plugin is looked up and the result is false.
-		if(TextUtils.isEmpty(mInviteChannel)) {
+		if(TextUtils.isEmpty(inviteChannel)) {
 			return false;
 		}
 		
-		return isSupportMethod(mInviteChannel, methodName);
+		return isSupportMethod(inviteChannel, methodName);
 	}
 
 	@Override
@@ -365,14 +365,14 @@ public class GodSDKInvite implements IInvitePlugin {
 
 	@Override
 	public Object callSpecialMethod(String methodName, Map arg, SpecialMethodListener listener) {
-		String mInviteChannel = getDefaultInviteChannel();
+		String inviteChannel = getDefaultInviteChannel();
 		
 		// With no default channel, nothing is invoked and null is returned.
-		if(TextUtils.isEmpty(mInviteChannel)) {
+		if(TextUtils.isEmpty(inviteChannel)) {
 			return null;
 		}
 		
-		return callSpecialMethod(mInviteChannel, methodName, arg, listener);
+		return callSpecialMethod(inviteChannel, methodName, arg, listener);
 	}
 
 	@Override

@@ -96,8 +96,8 @@ public class GodSDKShare implements ISharePlugin {
     public void share(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String mShareChannel = json.getString("ShareChannel");
-            share(activity, params, mShareChannel);
+            final String shareChannel = json.getString("ShareChannel");
+            share(activity, params, shareChannel);
         } catch (JSONException e) {
             // Bad JSON or a missing field is reported at once on the caller's thread (not posted
             // to the main thread), with a null channel and status -2/-2. Without a listener the
@@ -116,15 +116,14 @@ public class GodSDKShare implements ISharePlugin {
      * Uses the given ShareChannel even if params holds a different one.
      */
     @Override
-    public void share(Activity activity, String params, String ShareChannel) {
+    public void share(Activity activity, String params, String shareChannel) {
         
-        mDebug.i("GodSDKShare.share parmas == " + params + ", ShareChannel = " + ShareChannel);
+        mDebug.i("GodSDKShare.share parmas == " + params + ", ShareChannel = " + shareChannel);
         // Before a successful init this posts an error and returns without calling requestShare.
         // Uninitialised errors use main 70200 and sub -4; request exceptions use main -2 and sub
         // 70200.
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mShareListener != null) {
-                final String mShareChannel = ShareChannel;
                 GodSDK.runOnMainThread(new Runnable() {
                     
                     @Override
@@ -134,7 +133,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("分享失败，GodSDK未初始化");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                            mShareListener.onError(status, shareChannel, ACTION_SHARE);
                         }
                     }
                 });
@@ -142,17 +141,17 @@ public class GodSDKShare implements ISharePlugin {
             return;
         }
         
-        requestShare(activity, ShareChannel, params);
+        requestShare(activity, shareChannel, params);
     }
     
     /**
      * The mShareListener current at call time is handed to the plugin, which reports the share
      * result through it.
      */
-    private void requestShare(Activity activity, final String ShareChannel, String params) {
+    private void requestShare(Activity activity, final String shareChannel, String params) {
         try {
-            SDKPluginProtocol mPlugin = getPluginObjectByShareChannel(ShareChannel);
-            Object realPlugin = mPlugin.getPluginByType(PluginType.SHARE);
+            SDKPluginProtocol sdkPlugin = getPluginObjectByShareChannel(shareChannel);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             // Invoked through SharePluginProtocol.share(Activity, String, ShareListener), so the
             // plugin must implement exactly that signature.
             ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL, "share",
@@ -166,7 +165,6 @@ public class GodSDKShare implements ISharePlugin {
             // Any exception while resolving the channel's plugin or invoking it ends here. The
             // error is posted to the main thread with the channel name.
             mDebug.e("GodSDKShare.share Exception", e);
-            final String mShareChannel = ShareChannel;
             if (mShareListener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     
@@ -177,7 +175,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求分享异常");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_SHARE);
+                            mShareListener.onError(status, shareChannel, ACTION_SHARE);
                         }
                     }
                 });
@@ -189,8 +187,8 @@ public class GodSDKShare implements ISharePlugin {
     public void authorize(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String mShareChannel = json.getString("ShareChannel");
-            authorize(activity, params, mShareChannel);
+            final String shareChannel = json.getString("ShareChannel");
+            authorize(activity, params, shareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ShareStatus.EXCEPTION);
@@ -204,12 +202,11 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     @Override
-    public void authorize(Activity activity, String params, String ShareChannel) {
+    public void authorize(Activity activity, String params, String shareChannel) {
         
-        mDebug.i("GodSDKShare.authorize parmas == " + params + ", ShareChannel = " + ShareChannel);
+        mDebug.i("GodSDKShare.authorize parmas == " + params + ", ShareChannel = " + shareChannel);
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mShareListener != null) {
-                final String mShareChannel = ShareChannel;
                 GodSDK.runOnMainThread(new Runnable() {
                     
                     @Override
@@ -219,7 +216,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("授权失败，GodSDK未初始化");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                            mShareListener.onError(status, shareChannel, ACTION_AUTHORIZING);
                         }
                     }
                 });
@@ -227,13 +224,13 @@ public class GodSDKShare implements ISharePlugin {
             return;
         }
         
-        requestAuthorize(activity, ShareChannel, params);
+        requestAuthorize(activity, shareChannel, params);
     }
     
-    private void requestAuthorize(Activity activity, final String ShareChannel, String params) {
+    private void requestAuthorize(Activity activity, final String shareChannel, String params) {
         try {
-            SDKPluginProtocol mPlugin = getPluginObjectByShareChannel(ShareChannel);
-            Object realPlugin = mPlugin.getPluginByType(PluginType.SHARE);
+            SDKPluginProtocol sdkPlugin = getPluginObjectByShareChannel(shareChannel);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL, "authorize",
                     new Class[] {
                             Activity.class, String.class, ShareListener.class
@@ -243,7 +240,6 @@ public class GodSDKShare implements ISharePlugin {
             
         } catch (Exception e) {
             mDebug.e("GodSDKShare.authorize Exception", e);
-            final String mShareChannel = ShareChannel;
             if (mShareListener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     
@@ -254,7 +250,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求授权异常");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_AUTHORIZING);
+                            mShareListener.onError(status, shareChannel, ACTION_AUTHORIZING);
                         }
                     }
                 });
@@ -269,8 +265,8 @@ public class GodSDKShare implements ISharePlugin {
     public Map<String, Object> getUserInfo(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String mShareChannel = json.getString("ShareChannel");
-            return getUserInfo(activity, params, mShareChannel);
+            final String shareChannel = json.getString("ShareChannel");
+            return getUserInfo(activity, params, shareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ShareStatus.EXCEPTION);
@@ -284,12 +280,11 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     @Override
-    public Map<String, Object> getUserInfo(Activity activity, String params, String ShareChannel) {
+    public Map<String, Object> getUserInfo(Activity activity, String params, String shareChannel) {
         
-        mDebug.i("GodSDKShare.getUserInfo parmas == " + params + ", ShareChannel = " + ShareChannel);
+        mDebug.i("GodSDKShare.getUserInfo parmas == " + params + ", ShareChannel = " + shareChannel);
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mShareListener != null) {
-                final String mShareChannel = ShareChannel;
                 GodSDK.runOnMainThread(new Runnable() {
                     
                     @Override
@@ -299,7 +294,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("获取用户资料失败，GodSDK未初始化");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                            mShareListener.onError(status, shareChannel, ACTION_USER_INFOR);
                         }
                     }
                 });
@@ -307,19 +302,19 @@ public class GodSDKShare implements ISharePlugin {
             return null;
         }
         
-        return requestGetUserInfo(activity, ShareChannel, params);
+        return requestGetUserInfo(activity, shareChannel, params);
     }
     
     /**
      * Returns whatever the plugin's getUserInfo returns, which may be null. On any exception it
      * reports ACTION_USER_INFOR and returns null.
      */
-    private Map<String, Object> requestGetUserInfo(Activity activity, final String ShareChannel,
+    private Map<String, Object> requestGetUserInfo(Activity activity, final String shareChannel,
             String params) {
         
         try {
-            SDKPluginProtocol mPlugin = getPluginObjectByShareChannel(ShareChannel);
-            Object realPlugin = mPlugin.getPluginByType(PluginType.SHARE);
+            SDKPluginProtocol sdkPlugin = getPluginObjectByShareChannel(shareChannel);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             Object obj = ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL, "getUserInfo",
                     new Class[] {
                             Activity.class, String.class, ShareListener.class
@@ -332,7 +327,6 @@ public class GodSDKShare implements ISharePlugin {
             
         } catch (Exception e) {
             mDebug.e("GodSDKShare.getUserInfo Exception", e);
-            final String mShareChannel = ShareChannel;
             if (mShareListener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     
@@ -343,7 +337,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("请求获取用户资料异常");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_USER_INFOR);
+                            mShareListener.onError(status, shareChannel, ACTION_USER_INFOR);
                         }
                     }
                 });
@@ -356,8 +350,8 @@ public class GodSDKShare implements ISharePlugin {
     public void listFriend(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String mShareChannel = json.getString("ShareChannel");
-            listFriend(activity, params, mShareChannel);
+            final String shareChannel = json.getString("ShareChannel");
+            listFriend(activity, params, shareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ShareStatus.EXCEPTION);
@@ -371,12 +365,11 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     @Override
-    public void listFriend(Activity activity, String params, String ShareChannel) {
+    public void listFriend(Activity activity, String params, String shareChannel) {
         
-        mDebug.i("GodSDKShare.listFriend parmas == " + params + ", ShareChannel = " + ShareChannel);
+        mDebug.i("GodSDKShare.listFriend parmas == " + params + ", ShareChannel = " + shareChannel);
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mShareListener != null) {
-                final String mShareChannel = ShareChannel;
                 GodSDK.runOnMainThread(new Runnable() {
                     
                     @Override
@@ -386,7 +379,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("获取好友或关注列表失败，GodSDK未初始化");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                            mShareListener.onError(status, shareChannel, ACTION_GETTING_FRIEND_LIST);
                         }
                     }
                 });
@@ -394,13 +387,13 @@ public class GodSDKShare implements ISharePlugin {
             return;
         }
         
-        requestListFriend(activity, ShareChannel, params);
+        requestListFriend(activity, shareChannel, params);
     }
     
-    private void requestListFriend(Activity activity, final String ShareChannel, String params) {
+    private void requestListFriend(Activity activity, final String shareChannel, String params) {
         try {
-            SDKPluginProtocol mPlugin = getPluginObjectByShareChannel(ShareChannel);
-            Object realPlugin = mPlugin.getPluginByType(PluginType.SHARE);
+            SDKPluginProtocol sdkPlugin = getPluginObjectByShareChannel(shareChannel);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL, "listFriend",
                     new Class[] {
                             Activity.class, String.class, ShareListener.class
@@ -410,7 +403,6 @@ public class GodSDKShare implements ISharePlugin {
             
         } catch (Exception e) {
             mDebug.e("GodSDKShare.listFriend Exception", e);
-            final String mShareChannel = ShareChannel;
             if (mShareListener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     
@@ -421,7 +413,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("获取好友或关注列表异常");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_GETTING_FRIEND_LIST);
+                            mShareListener.onError(status, shareChannel, ACTION_GETTING_FRIEND_LIST);
                         }
                     }
                 });
@@ -433,8 +425,8 @@ public class GodSDKShare implements ISharePlugin {
     public void followFriend(Activity activity, String params) {
         try {
             JSONObject json = new JSONObject(params);
-            final String mShareChannel = json.getString("ShareChannel");
-            followFriend(activity, params, mShareChannel);
+            final String shareChannel = json.getString("ShareChannel");
+            followFriend(activity, params, shareChannel);
         } catch (JSONException e) {
             final CallbackStatus status = CallbackStatus.obtain();
             status.setMainStatus(ShareStatus.EXCEPTION);
@@ -448,12 +440,11 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     @Override
-    public void followFriend(Activity activity, String params, String ShareChannel) {
+    public void followFriend(Activity activity, String params, String shareChannel) {
         
-        mDebug.i("GodSDKShare.followFriend parmas == " + params + ", ShareChannel = " + ShareChannel);
+        mDebug.i("GodSDKShare.followFriend parmas == " + params + ", ShareChannel = " + shareChannel);
         if (!GodSDK.getInstance().isInitSuccess()) {
             if (mShareListener != null) {
-                final String mShareChannel = ShareChannel;
                 GodSDK.runOnMainThread(new Runnable() {
                     
                     @Override
@@ -463,7 +454,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.SDK_NOT_INIT);
                         status.setMsg("关注好友表失败，GodSDK未初始化");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                            mShareListener.onError(status, shareChannel, ACTION_FOLLOWING_USER);
                         }
                     }
                 });
@@ -471,13 +462,13 @@ public class GodSDKShare implements ISharePlugin {
             return;
         }
         
-        requestFollowFriend(activity, ShareChannel, params);
+        requestFollowFriend(activity, shareChannel, params);
     }
     
-    private void requestFollowFriend(Activity activity, final String ShareChannel, String params) {
+    private void requestFollowFriend(Activity activity, final String shareChannel, String params) {
         try {
-            SDKPluginProtocol mPlugin = getPluginObjectByShareChannel(ShareChannel);
-            Object realPlugin = mPlugin.getPluginByType(PluginType.SHARE);
+            SDKPluginProtocol sdkPlugin = getPluginObjectByShareChannel(shareChannel);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL, "followFriend",
                     new Class[] {
                             Activity.class, String.class, ShareListener.class
@@ -487,7 +478,6 @@ public class GodSDKShare implements ISharePlugin {
             
         } catch (Exception e) {
             mDebug.e("GodSDKShare.followFriend Exception", e);
-            final String mShareChannel = ShareChannel;
             if (mShareListener != null) {
                 GodSDK.runOnMainThread(new Runnable() {
                     
@@ -498,7 +488,7 @@ public class GodSDKShare implements ISharePlugin {
                         status.setSubStatus(ShareStatus.RESULT_CODE_fail);
                         status.setMsg("关注好友异常");
                         if (mShareListener != null) {
-                            mShareListener.onError(status, mShareChannel, ACTION_FOLLOWING_USER);
+                            mShareListener.onError(status, shareChannel, ACTION_FOLLOWING_USER);
                         }
                     }
                 });
@@ -507,8 +497,8 @@ public class GodSDKShare implements ISharePlugin {
     }
     
     @Override
-    public void setShareListener(ShareListener mShareListener) {
-        this.mShareListener = mShareListener;
+    public void setShareListener(ShareListener shareListener) {
+        this.mShareListener = shareListener;
     }
     
     public ShareListener getShareListener() {
@@ -522,8 +512,8 @@ public class GodSDKShare implements ISharePlugin {
     @Override
     public Set<String> getSupportingShareChannels() {
         
-        Map<String, String> mShareChannelClassNameMap = getSupportingShareChannelsMap();
-        return mShareChannelClassNameMap.keySet();
+        Map<String, String> shareChannelClassNameMap = getSupportingShareChannelsMap();
+        return shareChannelClassNameMap.keySet();
     }
     
     /**
@@ -544,21 +534,21 @@ public class GodSDKShare implements ISharePlugin {
         if (mSupportingShareChannelsMap == null) {
             mSupportingShareChannelsMap = new HashMap<String, String>();
             try {
-                List<GodSDKConfigParser.Plugin> lplugin = GodSDK.getInstance().getPluginListByType(this);
-                for (GodSDKConfigParser.Plugin pl : lplugin) {
-                    String className = pl.getClassName();
+                List<GodSDKConfigParser.Plugin> pluginList = GodSDK.getInstance().getPluginListByType(this);
+                for (GodSDKConfigParser.Plugin plugin : pluginList) {
+                    String className = plugin.getClassName();
                     // A null from getShareChannelByClassName is skipped like an empty string, and
                     // the scan goes on with the later plugins.
-                    String ShareChannelstrs = getShareChannelByClassName(className);
-                    if (!TextUtils.isEmpty(ShareChannelstrs)) {
+                    String shareChannelStrs = getShareChannelByClassName(className);
+                    if (!TextUtils.isEmpty(shareChannelStrs)) {
                         // a plugin may declare several channels separated by , _ - or ;
-                        String[] ShareChannels = ShareChannelstrs.trim().split("[,_\\-;]");
-                        for (String ShareChannel : ShareChannels) {
-                            if (!TextUtils.isEmpty(ShareChannel)) {
+                        String[] shareChannels = shareChannelStrs.trim().split("[,_\\-;]");
+                        for (String shareChannel : shareChannels) {
+                            if (!TextUtils.isEmpty(shareChannel)) {
                                 // Example: "a,b;c" gives a, b and c. Empty pieces such as those in
                                 // "a,,b" are dropped, and a channel name can't itself contain , _
                                 // - or ;.
-                                mSupportingShareChannelsMap.put(ShareChannel, className);
+                                mSupportingShareChannelsMap.put(shareChannel, className);
                             }
                         }
                     }
@@ -575,12 +565,12 @@ public class GodSDKShare implements ISharePlugin {
      */
     private String getShareChannelByClassName(String className) {
         try {
-            SDKPluginProtocol sdkplugin = GodSDK.getInstance().getPluginObjectByClassName(className);
-            Object realPlugin = sdkplugin.getPluginByType(PluginType.SHARE);
-            String ShareChannel = (String)ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL,
+            SDKPluginProtocol sdkPlugin = GodSDK.getInstance().getPluginObjectByClassName(className);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
+            String shareChannel = (String)ReflectUtils.invokeMethod(SHARE_PLUGIN_PROTOCOL,
                     "getShareChannel", null, realPlugin, null);
             
-            return ShareChannel;
+            return shareChannel;
         } catch (Exception e) {
             mDebug.e("getShareChannelByClassName Exception", e);
         }
@@ -590,9 +580,9 @@ public class GodSDKShare implements ISharePlugin {
     /**
      * An unknown channel passes a null class name on to the lookup.
      */
-    private SDKPluginProtocol getPluginObjectByShareChannel(String ShareChannel) throws Exception {
-        Map<String, String> mShareChannelClassNameMap = getSupportingShareChannelsMap();
-        String className = mShareChannelClassNameMap.get(ShareChannel);
+    private SDKPluginProtocol getPluginObjectByShareChannel(String shareChannel) throws Exception {
+        Map<String, String> shareChannelClassNameMap = getSupportingShareChannelsMap();
+        String className = shareChannelClassNameMap.get(shareChannel);
         return GodSDK.getInstance().getPluginObjectByClassName(className);
     }
     
@@ -620,26 +610,26 @@ public class GodSDKShare implements ISharePlugin {
             mShareChannelPriorityList = new ArrayList<String>();
         }
         
-        List<GodSDKConfigParser.Plugin> lplist = GodSDK.getInstance().getPluginList();
+        List<GodSDKConfigParser.Plugin> pluginList = GodSDK.getInstance().getPluginList();
         try {
-            for (GodSDKConfigParser.Plugin plugin : lplist) {
+            for (GodSDKConfigParser.Plugin plugin : pluginList) {
                 try {
                     // A non-numeric plugin type skips only that plugin; other exceptions end the
                     // loop with whatever has been collected.
                     int pluginType = Integer.valueOf(plugin.getPluginType());
-                    int ps = (getPluginType().getType() & pluginType);
+                    int result = (getPluginType().getType() & pluginType);
                     
                     // The plugin type is a bit mask, and a plugin counts only if it has every
                     // SHARE bit set. For example, with a share type of 4, a plugin of type "6"
                     // qualifies (6 & 4 = 4) but one of type "2" does not.
-                    if (ps == getPluginType().getType()) {
-                        String ShareChannelstrs = getShareChannelByClassName(plugin
+                    if (result == getPluginType().getType()) {
+                        String shareChannelStrs = getShareChannelByClassName(plugin
                                 .getClassName());
-                        if (!TextUtils.isEmpty(ShareChannelstrs)) {
-                            String[] ShareChannels = ShareChannelstrs.trim().split("[,_\\-;]");
-                            for (String ShareChannel : ShareChannels) {
-                                if (!TextUtils.isEmpty(ShareChannel)) {
-                                    mShareChannelPriorityList.add(ShareChannel);
+                        if (!TextUtils.isEmpty(shareChannelStrs)) {
+                            String[] shareChannels = shareChannelStrs.trim().split("[,_\\-;]");
+                            for (String shareChannel : shareChannels) {
+                                if (!TextUtils.isEmpty(shareChannel)) {
+                                    mShareChannelPriorityList.add(shareChannel);
                                 }
                             }
                         }
@@ -661,11 +651,11 @@ public class GodSDKShare implements ISharePlugin {
      */
     @Override
     public boolean isSupportMethod(String methodName) {
-        String ShareChannel = getDefaultShareChannel();
-        if (TextUtils.isEmpty(ShareChannel)) {
+        String shareChannel = getDefaultShareChannel();
+        if (TextUtils.isEmpty(shareChannel)) {
             return false;
         }
-        return isSupportMethod(ShareChannel, methodName);
+        return isSupportMethod(shareChannel, methodName);
     }
     
     /**
@@ -673,21 +663,21 @@ public class GodSDKShare implements ISharePlugin {
      * (Map, SpecialMethodListener). Any exception, including an unknown channel, yields false.
      */
     @Override
-    public boolean isSupportMethod(String ShareChannel, String methodName) {
+    public boolean isSupportMethod(String shareChannel, String methodName) {
         try {
-            Map<String, String> mShareChannelClassNameMap = getSupportingShareChannelsMap();
-            String className = mShareChannelClassNameMap.get(ShareChannel);
-            SDKPluginProtocol sdkplugin = GodSDK.getInstance().getPluginObjectByClassName(className);
-            Object realPlugin = sdkplugin.getPluginByType(PluginType.SHARE);
+            Map<String, String> shareChannelClassNameMap = getSupportingShareChannelsMap();
+            String className = shareChannelClassNameMap.get(shareChannel);
+            SDKPluginProtocol sdkPlugin = GodSDK.getInstance().getPluginObjectByClassName(className);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             
             className = realPlugin.getClass().getName();
             mDebug.i("isSupportMethod className == " + className + " isLocalClass == "
                     + realPlugin.getClass().isLocalClass() + ", isMemberClass == "
                     + realPlugin.getClass().isMemberClass());
-            Method mm = ReflectUtils.getMethod(className, methodName, new Class[] {
+            Method method = ReflectUtils.getMethod(className, methodName, new Class[] {
                     Map.class, SpecialMethodListener.class
             });
-            if (mm == null) {
+            if (method == null) {
                 return false;
             }
             
@@ -704,11 +694,11 @@ public class GodSDKShare implements ISharePlugin {
     @Override
     public Object callSpecialMethod(String methodName, Map params,
             SpecialMethodListener listener) {
-        String ShareChannel = getDefaultShareChannel();
-        if (TextUtils.isEmpty(ShareChannel)) {
+        String shareChannel = getDefaultShareChannel();
+        if (TextUtils.isEmpty(shareChannel)) {
             return null;
         }
-        return callSpecialMethod(ShareChannel, methodName, params, listener);
+        return callSpecialMethod(shareChannel, methodName, params, listener);
     }
     
     /**
@@ -716,14 +706,14 @@ public class GodSDKShare implements ISharePlugin {
      * method. A null return therefore doesn't by itself mean failure.
      */
     @Override
-    public Object callSpecialMethod(String ShareChannel, final String methodName,
+    public Object callSpecialMethod(String shareChannel, final String methodName,
             Map params, final SpecialMethodListener listener) {
         
         try {
-            Map<String, String> mShareChannelClassNameMap = getSupportingShareChannelsMap();
-            String className = mShareChannelClassNameMap.get(ShareChannel);
-            SDKPluginProtocol sdkplugin = GodSDK.getInstance().getPluginObjectByClassName(className);
-            Object realPlugin = sdkplugin.getPluginByType(PluginType.SHARE);
+            Map<String, String> shareChannelClassNameMap = getSupportingShareChannelsMap();
+            String className = shareChannelClassNameMap.get(shareChannel);
+            SDKPluginProtocol sdkPlugin = GodSDK.getInstance().getPluginObjectByClassName(className);
+            Object realPlugin = sdkPlugin.getPluginByType(PluginType.SHARE);
             className = realPlugin.getClass().getName();
             
             return ReflectUtils.invokeMethod(className, methodName, new Class[] {

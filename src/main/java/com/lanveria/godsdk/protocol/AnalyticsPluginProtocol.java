@@ -70,19 +70,19 @@ public interface AnalyticsPluginProtocol {
    * 报告错误信息
    * 
    * @param context
-   * @param myHandlerMethod
-   * @param newThread
+   * @param contextInfo
+   * @param error
    */
-  public void reportError(Context context, String myHandlerMethod, String newThread);
+  public void reportError(Context context, String contextInfo, String error);
 
   /**
    * 将try...catch中的error报告的服务器里去
    * 
    * @param context
-   * @param myHandlerMethod
-   * @param newThread
+   * @param contextInfo
+   * @param t
    */
-  public void reportError(Context context, String myHandlerMethod, Throwable newThread);
+  public void reportError(Context context, String contextInfo, Throwable t);
 
   /**
    * 获取第三方统计sdk名称

@@ -58,23 +58,23 @@ public class SimUtils {
 	 * the value can't be parsed.
 	 */
 	public static int getMccMncNumber(Context context){
-		int imsi=-1;
+		int mccmnc=-1;
         TelephonyManager mgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int type=mgr.getSimState();
-		if(type!=TelephonyManager.SIM_STATE_ABSENT){//sim卡存在
-			String operator=getMainCardIMSI(context);
-			Log.i("cardType","operator="+operator);
+        int simState=mgr.getSimState();
+		if(simState!=TelephonyManager.SIM_STATE_ABSENT){//sim卡存在
+			String imsi=getMainCardIMSI(context);
+			Log.i("cardType","IMSI="+imsi);
 			try{
 				// A null IMSI, one shorter than five characters, or non-digits all throw here and
 				// leave -1. The "000000" fallback of getImsi2 parses to 0.
-				imsi = Integer.valueOf(operator.substring(0, 5));
+				mccmnc = Integer.valueOf(imsi.substring(0, 5));
 			}catch(Exception e){
 				
 			}
 			
 		}
-		return imsi;
+		return mccmnc;
 	}
 	
 	/**
@@ -209,10 +209,10 @@ public class SimUtils {
 	        Integer simId = 1;
 	        if (imsi == null || "".equals(imsi)) {
 	        	try{
-	        		Method getSimID = manager.getClass().getDeclaredMethod(
+	        		Method getSubscriberIdGemini = manager.getClass().getDeclaredMethod(
 	                        "getSubscriberIdGemini", parameters);
-	                getSimID.setAccessible(true);
-	                imsi = (String) getSimID.invoke(manager, simId);
+	                getSubscriberIdGemini.setAccessible(true);
+	                imsi = (String) getSubscriberIdGemini.invoke(manager, simId);
 	        	}catch(Exception e){
 	        		imsi=null;
 	        	}
@@ -222,8 +222,8 @@ public class SimUtils {
 	        		Class<?> phoneFactory = Class.forName("com.android.internal.telephony.PhoneFactory");
 
 			        Method getServiceName = phoneFactory.getMethod("getServiceName", String.class, int.class);
-			        String spreadTmSerVice = (String)getServiceName.invoke(phoneFactory, Context.TELEPHONY_SERVICE, 1);
-			        TelephonyManager tm1 = (TelephonyManager) context.getSystemService(spreadTmSerVice);
+			        String spreadTmService = (String)getServiceName.invoke(phoneFactory, Context.TELEPHONY_SERVICE, 1);
+			        TelephonyManager tm1 = (TelephonyManager) context.getSystemService(spreadTmService);
 			        imsi = tm1.getSubscriberId();
 	        	}catch(Exception e){
 	        		imsi=null;
@@ -231,10 +231,10 @@ public class SimUtils {
 	        }
 	        if (imsi == null || "".equals(imsi)) {
 	        	try{
-	        		Method getSimID = manager.getClass().getDeclaredMethod(
+	        		Method getSimSerialNumber = manager.getClass().getDeclaredMethod(
 	                        "getSimSerialNumber", parameters);
-	                getSimID.setAccessible(true);
-	                imsi = (String) getSimID.invoke(manager, simId);
+	                getSimSerialNumber.setAccessible(true);
+	                imsi = (String) getSimSerialNumber.invoke(manager, simId);
 	        	}catch(Exception e){
 	        		imsi=null;
 	        	}
@@ -290,11 +290,11 @@ public class SimUtils {
 		try {
 			TelephonyManager manager =(TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			Method getDefaultSim = Class
+			Method getDefaultDataPhoneId = Class
 					.forName("android.telephony.TelephonyManager")
 					.getDeclaredMethod("getDefaultDataPhoneId");
-			getDefaultSim.setAccessible(true);
-			Object ret = getDefaultSim.invoke(manager);
+			getDefaultDataPhoneId.setAccessible(true);
+			Object ret = getDefaultDataPhoneId.invoke(manager);
 
 			index = (Integer) ret;
 		} catch (NoSuchMethodException e) {
@@ -313,19 +313,19 @@ public class SimUtils {
 	private  static int getGaotong() {
 		int index = -1;
 		try {
-			Method getdefault = Class
+			Method getDefault = Class
 					.forName("android.telephony.SmsManager")
 					.getDeclaredMethod("getDefault");
-			getdefault.setAccessible(true); // 抑制Java对修饰符的检查
+			getDefault.setAccessible(true); // 抑制Java对修饰符的检查
 			// getDefault is static, so no receiver is passed.
-			Object result = getdefault.invoke(null);
+			Object smsManager = getDefault.invoke(null);
 
-			Method getDefaultDataSubscription = Class
+			Method getPreferredSmsSubscription = Class
 					.forName("android.telephony.SmsManager")
 					.getDeclaredMethod("getPreferredSmsSubscription");
-			getDefaultDataSubscription.setAccessible(true);
+			getPreferredSmsSubscription.setAccessible(true);
 
-			Object res = getDefaultDataSubscription.invoke(result);
+			Object res = getPreferredSmsSubscription.invoke(smsManager);
 			index = (Integer) res;
 		} catch (NoSuchMethodException e) {
 			// 说明没有匹配的方法
