@@ -107,21 +107,18 @@ public class GodSDKAccount implements IAccountPlugin {
         }
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "login";
             Class<?>[] parameterTypes = { Activity.class, AccountListener.class };
-            Object object = accountPlugin;
             // The plugin gets the shared listener directly, so success or failure of the login
             // itself is reported by the plugin.
             Object[] args = { activity, mAccountListener };
 
-            ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes, object, args);
+            ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes,
+                    accountPlugin, args);
 
         } catch (final Exception e) {
             mDebug.e("GodSDKAccount.requestLogin Exception", e);
@@ -182,22 +179,18 @@ public class GodSDKAccount implements IAccountPlugin {
 
         try {
 
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "isLogined";
             Class<?>[] parameterTypes = { Activity.class };
-            Object object = accountPlugin;
             Object[] args = { activity };
 
             // A null result from the plugin fails on unboxing; that exception is caught below and
             // reads as not logged in.
-            boolean isLogined = (Boolean) ReflectUtils.invokeMethod(protocolClass, methodName,
-                    parameterTypes, object, args);
+            boolean isLogined = (Boolean) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                    methodName, parameterTypes, accountPlugin, args);
 
             return isLogined;
         } catch (Exception e) {
@@ -222,20 +215,16 @@ public class GodSDKAccount implements IAccountPlugin {
 
             try {
 
-                Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-                SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+                SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
                 Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-                Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
                 String methodName = "isLogined";
                 Class<?>[] parameterTypes = { Activity.class };
-                Object object = accountPlugin;
                 Object[] args = { activity };
 
-                boolean isLogined = (Boolean) ReflectUtils.invokeMethod(protocolClass, methodName,
-                        parameterTypes, object, args);
+                boolean isLogined = (Boolean) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                        methodName, parameterTypes, accountPlugin, args);
 
                 if (isLogined) {
                     return loginTag;
@@ -258,21 +247,17 @@ public class GodSDKAccount implements IAccountPlugin {
         }
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             // The reflected name is "getUserID" as written; any failure returns null.
             String methodName = "getUserID";
             Class<?>[] parameterTypes = { Activity.class };
-            Object object = accountPlugin;
             Object[] args = { activity };
 
-            String userId = (String) ReflectUtils.invokeMethod(protocolClass, methodName,
-                    parameterTypes, object, args);
+            String userId = (String) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                    methodName, parameterTypes, accountPlugin, args);
 
             return userId;
         } catch (Exception e) {
@@ -295,20 +280,16 @@ public class GodSDKAccount implements IAccountPlugin {
     public boolean isSupportSwitchAccount(String loginTag) {
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "isSupportSwitchAccount";
             Class<?>[] parameterTypes = null;
-            Object object = accountPlugin;
             Object[] args = null;
 
-            boolean isSupportSwitchAccount = (Boolean) ReflectUtils.invokeMethod(protocolClass,
-                    methodName, parameterTypes, object, args);
+            boolean isSupportSwitchAccount = (Boolean) ReflectUtils.invokeMethod(
+                    ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes, accountPlugin, args);
 
             return isSupportSwitchAccount;
         } catch (Exception e) {
@@ -339,19 +320,16 @@ public class GodSDKAccount implements IAccountPlugin {
         // Without a login under this tag, a switch becomes a plain login request.
         if (isLogined(activity, loginTag)) {
             try {
-                Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-                SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+                SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
                 Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-                Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
                 String methodName = "switchAccount";
                 Class<?>[] parameterTypes = { Activity.class, AccountListener.class };
-                Object object = accountPlugin;
                 Object[] args = { activity, mAccountListener };
 
-                ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes, object, args);
+                ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes,
+                        accountPlugin, args);
 
             } catch (Exception e) {
                 mDebug.e("requestSwitchAccount Exception ", e);
@@ -465,20 +443,16 @@ public class GodSDKAccount implements IAccountPlugin {
     private String getLoginTagByClassName(String className) {
         try {
 
-            Object pluginObject = GodSDK.getInstance().getPluginObjectByClassName(className);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = GodSDK.getInstance().getPluginObjectByClassName(className);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "getLoginTag";
             Class<?>[] parameterTypes = null;
-            Object object = accountPlugin;
             Object[] args = null;
 
-            String loginTag = (String) ReflectUtils.invokeMethod(protocolClass, methodName,
-                    parameterTypes, object, args);
+            String loginTag = (String) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                    methodName, parameterTypes, accountPlugin, args);
 
             return loginTag;
         } catch (Exception e) {
@@ -569,9 +543,7 @@ public class GodSDKAccount implements IAccountPlugin {
             Map<String, String> supportingMap = getSupportLoginTagsMap();
 
             String className = supportingMap.get(loginTag);
-            Object pluginObject = GodSDK.getInstance().getPluginObjectByClassName(className);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = GodSDK.getInstance().getPluginObjectByClassName(className);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
@@ -617,23 +589,20 @@ public class GodSDKAccount implements IAccountPlugin {
             Map<String, String> supportingMap = getSupportLoginTagsMap();
 
             String className = supportingMap.get(loginTag);
-            Object pluginObject = GodSDK.getInstance().getPluginObjectByClassName(className);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = GodSDK.getInstance().getPluginObjectByClassName(className);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
             className = accountPlugin.getClass().getName();
 
             Class<?>[] parameterTypes = new Class[] { Map.class, SpecialMethodListener.class };
-            Object object = accountPlugin;
             Object[] args = new Object[] { params, listener };
 
             // The call goes to the concrete plugin class, so methods outside AccountPluginProtocol
             // can be reached. On failure the listener is told on the main thread, with main status
             // 30100 and sub status -2, and null is returned.
             Object result = ReflectUtils.invokeMethod(className, methodName, parameterTypes,
-                    object, args);
+                    accountPlugin, args);
 
             return result;
         } catch (final Exception e) {
@@ -671,20 +640,16 @@ public class GodSDKAccount implements IAccountPlugin {
     public boolean isSupportLogout(String loginTag) {
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "isSupportLogout";
             Class<?>[] parameterTypes = null;
-            Object object = accountPlugin;
             Object[] args = null;
 
-            boolean isSupportLogout = (Boolean) ReflectUtils.invokeMethod(protocolClass,
-                    methodName, parameterTypes, object, args);
+            boolean isSupportLogout = (Boolean) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                    methodName, parameterTypes, accountPlugin, args);
 
             return isSupportLogout;
         } catch (Exception e) {
@@ -745,19 +710,16 @@ public class GodSDKAccount implements IAccountPlugin {
         }
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "logout";
             Class<?>[] parameterTypes = { Activity.class, AccountListener.class };
-            Object object = accountPlugin;
             Object[] args = { activity, mAccountListener };
 
-            ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes, object, args);
+            ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes,
+                    accountPlugin, args);
 
         } catch (Exception e) {
             mDebug.e("requestLogout " + loginTag + " Exception ", e);
@@ -794,21 +756,17 @@ public class GodSDKAccount implements IAccountPlugin {
     @Override
     public boolean isFloatViewRequired(String loginTag) {
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "isFloatViewRequired";
             Class<?>[] parameterTypes = null;
-            Object object = accountPlugin;
             Object[] args = null;
 
             // A null result fails on unboxing and is caught, so it reads as false.
-            return (Boolean) ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes,
-                    object, args);
+            return (Boolean) ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL,
+                    methodName, parameterTypes, accountPlugin, args);
 
         } catch (Exception e) {
             mDebug.e("isFloatViewRequired " + loginTag + " Exception ", e);
@@ -826,19 +784,16 @@ public class GodSDKAccount implements IAccountPlugin {
     @Override
     public void showFloatView(Activity activity, String loginTag) {
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "showFloatView";
             Class<?>[] parameterTypes = { Activity.class };
-            Object object = accountPlugin;
             Object[] args = { activity };
 
-            ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes, object, args);
+            ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes,
+                    accountPlugin, args);
 
         } catch (Exception e) {
             mDebug.e("showFloatView " + loginTag + " Exception ", e);
@@ -854,19 +809,16 @@ public class GodSDKAccount implements IAccountPlugin {
     @Override
     public void hideFloatView(Activity activity, String loginTag) {
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
-            Class protocolClass = ACCOUNT_PLUGIN_PROTOCOL;
             String methodName = "hideFloatView";
             Class<?>[] parameterTypes = { Activity.class };
-            Object object = accountPlugin;
             Object[] args = { activity };
 
-            ReflectUtils.invokeMethod(protocolClass, methodName, parameterTypes, object, args);
+            ReflectUtils.invokeMethod(ACCOUNT_PLUGIN_PROTOCOL, methodName, parameterTypes,
+                    accountPlugin, args);
 
         } catch (Exception e) {
             mDebug.e("hideFloatView " + loginTag + " Exception ", e);
@@ -884,9 +836,7 @@ public class GodSDKAccount implements IAccountPlugin {
         String accessToken = null;
 
         try {
-            Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
@@ -947,9 +897,7 @@ public class GodSDKAccount implements IAccountPlugin {
 
         if (isLogined(activity, loginTag)) {
             try {
-                Object pluginObject = getPluginObjectByLoginTag(loginTag);
-
-                SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+                SDKPluginProtocol protocol = getPluginObjectByLoginTag(loginTag);
 
                 Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
@@ -988,9 +936,7 @@ public class GodSDKAccount implements IAccountPlugin {
             Map<String, String> supportingMap = getSupportLoginTagsMap();
 
             String className = supportingMap.get(loginTag);
-            Object pluginObject = GodSDK.getInstance().getPluginObjectByClassName(className);
-
-            SDKPluginProtocol protocol = (SDKPluginProtocol) pluginObject;
+            SDKPluginProtocol protocol = GodSDK.getInstance().getPluginObjectByClassName(className);
 
             Object accountPlugin = protocol.getPluginByType(PluginType.ACCOUNT);
 
