@@ -43,7 +43,6 @@ public class GodSDK implements ISDKPlugin {
 
 	public static String GODSDK_CONFIG_FILENAME = "GodSDKPlugins.xml";
 	public static String GODSDK_CHANNEL_SYMBOL_FILENAME = "GodSDKChannelSymbol.txt";
-    @SuppressWarnings("unused")
     private static final String TAG = "GodSDK";
     /**
      * 版本号
