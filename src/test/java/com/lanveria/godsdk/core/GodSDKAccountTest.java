@@ -4,6 +4,7 @@ import static com.lanveria.godsdk.core.GodSDKTestSupport.FIRST;
 import static com.lanveria.godsdk.core.GodSDKTestSupport.SECOND;
 import static com.lanveria.godsdk.core.GodSDKTestSupport.idle;
 import static com.lanveria.godsdk.core.GodSDKTestSupport.launch;
+import static com.lanveria.godsdk.core.GodSDKTestSupport.logs;
 import static com.lanveria.godsdk.core.GodSDKTestSupport.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,9 +146,8 @@ public class GodSDKAccountTest {
         account.showFloatView(activity);
         account.hideFloatView(activity, "stub");
 
-        assertEquals("showFloatView", ShadowLog.getLogsForTag("StubChannelPlugin").get(0).msg);
-        assertEquals("hideFloatView",
-                ShadowLog.getLogsForTag("SecondStubChannelPlugin").get(0).msg);
+        assertEquals("showFloatView", logs("StubChannelPlugin").get(0));
+        assertEquals("hideFloatView", logs("SecondStubChannelPlugin").get(0));
     }
 
     @Test
